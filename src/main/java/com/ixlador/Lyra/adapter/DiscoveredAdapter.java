@@ -22,7 +22,7 @@ import com.ixlador.Lyra.fragment.DiscoveredFragment;
 import com.ixlador.Lyra.ui.EventActivity;
 import com.ixlador.Lyra.utils.Utils;
 import com.ixlador.Lyra.view.CircleTransform;
-import com.ixlador.Lyra.view.PicsView;
+import com.ixlador.Lyra.view.AutoScrollViewPager;
 import com.squareup.picasso.Picasso;
 
 import java.io.Serializable;
@@ -35,7 +35,7 @@ import java.util.List;
 public class DiscoveredAdapter extends BaseAdapter {
 	public static final String TAG = "DiscoveredAdapter";
 
-	PicsView picsView = null;
+	AutoScrollViewPager picsView = null;
 	private Context context;
 	private List<ActivityEntity> list;
 

@@ -107,9 +107,10 @@ public class EventActivity extends Activity implements View.OnClickListener {
 			case 2:
 				Toast.makeText(EventActivity.this, "举报成功", Toast.LENGTH_SHORT).show();
 				break;
-			// what=3: the activity was fetched by id in getEvent, so the page load and button
-			// state that initView skipped for a null activityEntity are applied here.
+			// what=3: the activity was fetched by id in getEvent, so the texts, image, page load
+			// and button state that initView left blank for a null activityEntity are applied here.
 			case 3:
+				initData();
 				if (activityEntity != null && event_webview != null) {
 					event_webview.loadUrl(JxHttpRequest.EVENT_URL + activityEntity.getActivityId() + "&type="
 							+ activityEntity.getTempletType());
@@ -264,6 +265,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
 		// list must exist before initView, which hands it to the adapter.
 		list = new ArrayList<String>();
 		initView();
+		reportReasons();
 	}
 
 	@Override
@@ -301,6 +303,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
 		btn_select_reportreason_no.setOnClickListener(this);
 		lv_select_reportreason = (ListView) findViewById(R.id.lv_select_reportreason);
 		rl_reportreason = (RelativeLayout) findViewById(R.id.rl_reportreason);
+		rl_reportreason.setVisibility(View.GONE);
 		btn_select_reportreason = (Button) findViewById(R.id.btn_select_reportreason);
 		btn_select_reportreason.setOnClickListener(this);
 		iv_eventimage = (ImageView) findViewById(R.id.iv_eventimage);
@@ -533,6 +536,22 @@ public class EventActivity extends Activity implements View.OnClickListener {
 				if (Utils.isNetworkAvailable(this)) {
 					checkToPartake();
 				}
+			break;
+		case R.id.btn_event_report:
+			rl_reportreason.setVisibility(View.VISIBLE);
+			break;
+		case R.id.btn_select_reportreason_no:
+			rl_reportreason.setVisibility(View.GONE);
+			break;
+		case R.id.btn_select_reportreason:
+			// 选中的理由（PersonalListAdapter 模式1存于 strings）按名称找到其 id
+			for (int i = 0; i < entities.size(); i++) {
+				if (strings.contains(entities.get(i).getDictName())) {
+					report(entities.get(i).getId() + "");
+					break;
+				}
+			}
+			rl_reportreason.setVisibility(View.GONE);
 			break;
 		}
 	}

@@ -10,7 +10,7 @@ import java.util.TreeMap;
 public class JxHttpRequest {
     private static String       TAG       = JxHttpRequest.class.getSimpleName();
 
-    private final String        URL       = "http://203.0.113.10:8080/app.webapi/";//URL
+    private final String        URL       = System.getProperty("jx.url", "http://203.0.113.10:8080/app.webapi/");//URL, 设置项 jx.url
     private final String        URL_YOUDAO = "http://fanyi.youdao.com/openapi.do";//有道URL
     //接口
     public static String        EVENT_URL = "http://events.example/act/view?id=";

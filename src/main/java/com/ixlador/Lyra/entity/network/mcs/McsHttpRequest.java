@@ -17,11 +17,11 @@ public class McsHttpRequest {
     /**
      * 统计接口的http请求地址
      * */
-    private String channelHost = "http://203.0.113.10/message/";
+    private String channelHost = System.getProperty("mcs.channelHost", "http://203.0.113.10/message/");
     /**
      * 平台接口的http请求地址
      * */
-    private String platformHost = "http://203.0.113.20/message/";
+    private String platformHost = System.getProperty("mcs.platformHost", "http://203.0.113.20/message/");
 
     public void jxzstat(final String actBody, final McsTaskHandler handler) {
         Runnable networkTask = new Runnable() {

@@ -1,0 +1,54 @@
+package com.ixlador.Lyra.entity;
+
+/**
+ * 积分商城实体类
+ * 
+ *
+ */
+public class IntegralMallEntity {
+
+	private int id;
+
+	private String content;
+
+	private String integral;
+
+	private int did;
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getIntegral() {
+		return integral;
+	}
+
+	public void setIntegral(String integral) {
+		this.integral = integral;
+	}
+
+	public int getDid() {
+		return did;
+	}
+
+	public void setDid(int did) {
+		this.did = did;
+	}
+
+	@Override
+	public String toString() {
+		return "IntegralMallEntity [id=" + id
+				+ ", content=" + content
+				+ ", integral=" + integral
+				+ ", did=" + did + "]";
+	}
+
+}
