@@ -43,12 +43,4 @@ public class MessageCenterEntity {
 		this.time = time;
 	}
 
-	@Override
-	public String toString() {
-		return "MessageCenterEntity [id=" + id
-				+ ", title=" + title
-				+ ", content=" + content
-				+ ", time=" + time + "]";
-	}
-
 }

@@ -52,11 +52,4 @@ public class JxzstatEntity {
     public void setMobile(String mobile) {
         this.mobile = mobile;
     }
-
-    @Override
-    public String toString() {
-        return "JxzstatEntity [action=" + action + ", channelId=" + channelId
-                + ", clientType=" + clientType + ", customerId=" + customerId
-                + ", deviceId=" + deviceId + ", mobile=" + mobile + "]";
-    }
 }
