@@ -8,7 +8,13 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixlador.Lyra.entity.BannerEntity;
 import com.ixlador.Lyra.entity.MemberEntity;
+import com.ixlador.Lyra.fragment.DiscoveredFragment;
+import com.ixlador.Lyra.fragment.ExclusiveFragment;
+import com.ixlador.Lyra.ui.EventActivity;
+import com.ixlador.Lyra.ui.PersonalActivity;
+import com.ixlador.Lyra.ui.WebShowActivity;
 import com.ixlador.Lyra.utils.Account;
 
 import java.io.InputStream;
@@ -16,6 +22,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -35,6 +42,19 @@ public final class TestServer {
 			System.setProperty("mcs.platformHost", server.statsHost());
 		}
 		return server;
+	}
+
+	/** Starts the server and clears the app's static state that tests share. */
+	public static void reset(Context ctx) {
+		start();
+		Account.clean(ctx);
+		ExclusiveFragment.point_map.clear();
+		ExclusiveFragment.map.clear();
+		ExclusiveFragment.bannerEntities = new ArrayList<BannerEntity>();
+		DiscoveredFragment.map.clear();
+		EventActivity.strings.clear();
+		PersonalActivity.strings.clear();
+		WebShowActivity.url = "";
 	}
 
 	/** Runs the main looper until cond holds; answers arrive on background threads first. */

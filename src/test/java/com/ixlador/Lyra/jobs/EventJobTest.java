@@ -18,11 +18,8 @@ import com.ixlador.Lyra.R;
 import com.ixlador.Lyra.TestServer;
 import com.ixlador.Lyra.entity.ActivityEntity;
 import com.ixlador.Lyra.fragment.DiscoveredFragment;
-import com.ixlador.Lyra.fragment.ExclusiveFragment;
 import com.ixlador.Lyra.ui.EventActivity;
-import com.ixlador.Lyra.ui.PersonalActivity;
 import com.ixlador.Lyra.ui.WebShowActivity;
-import com.ixlador.Lyra.utils.Account;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,12 +40,7 @@ public class EventJobTest {
 	@Before
 	public void reset() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
-		TestServer.start();
-		Account.clean(ctx);
-		ExclusiveFragment.point_map.clear();
-		DiscoveredFragment.map.clear();
-		EventActivity.strings.clear();
-		PersonalActivity.strings.clear();
+		TestServer.reset(ctx);
 		phone = String.format("1370%07d", ++counter);
 		TestServer.login(ctx, phone);
 	}

@@ -21,8 +21,6 @@ import com.ixlador.Lyra.fragment.DiscoveredFragment;
 import com.ixlador.Lyra.fragment.ExclusiveFragment;
 import com.ixlador.Lyra.ui.EventActivity;
 import com.ixlador.Lyra.ui.MainActivity;
-import com.ixlador.Lyra.ui.PersonalActivity;
-import com.ixlador.Lyra.utils.Account;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,14 +41,7 @@ public class ListsJobTest {
 	@Before
 	public void reset() {
 		ctx = RuntimeEnvironment.getApplication();
-		TestServer.start();
-		Account.clean(ctx);
-		ExclusiveFragment.point_map.clear();
-		ExclusiveFragment.bannerEntities = new ArrayList<>();
-		ExclusiveFragment.map.clear();
-		DiscoveredFragment.map.clear();
-		EventActivity.strings.clear();
-		PersonalActivity.strings.clear();
+		TestServer.reset(ctx);
 	}
 
 	private static ListAdapter rows(ListView lv) {

@@ -16,10 +16,6 @@ import com.ixlador.Lyra.entity.network.JxHttpRequest;
 import com.ixlador.Lyra.entity.network.StringTaskHandler;
 import com.ixlador.Lyra.entity.network.mcs.McsHttpRequest;
 import com.ixlador.Lyra.entity.network.mcs.McsTaskHandler;
-import com.ixlador.Lyra.fragment.DiscoveredFragment;
-import com.ixlador.Lyra.fragment.ExclusiveFragment;
-import com.ixlador.Lyra.ui.EventActivity;
-import com.ixlador.Lyra.ui.PersonalActivity;
 import com.ixlador.Lyra.ui.UserLoginActivity;
 import com.ixlador.Lyra.utils.Account;
 
@@ -44,12 +40,7 @@ public class LoginJobTest {
 	@Before
 	public void reset() {
 		ctx = RuntimeEnvironment.getApplication();
-		TestServer.start();
-		Account.clean(ctx);
-		ExclusiveFragment.point_map.clear();
-		DiscoveredFragment.map.clear();
-		EventActivity.strings.clear();
-		PersonalActivity.strings.clear();
+		TestServer.reset(ctx);
 	}
 
 	/** Types the phone, asks for a code and types the given code (null: the server's code), then taps login. */

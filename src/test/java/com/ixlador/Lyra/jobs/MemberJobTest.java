@@ -17,10 +17,7 @@ import com.ixlador.Lyra.R;
 import com.ixlador.Lyra.TestServer;
 import com.ixlador.Lyra.entity.MemberEntity;
 import com.ixlador.Lyra.entity.PointDetail;
-import com.ixlador.Lyra.fragment.DiscoveredFragment;
-import com.ixlador.Lyra.fragment.ExclusiveFragment;
 import com.ixlador.Lyra.ui.AddressActivity;
-import com.ixlador.Lyra.ui.EventActivity;
 import com.ixlador.Lyra.ui.IntegralDetailActivity;
 import com.ixlador.Lyra.ui.MainActivity;
 import com.ixlador.Lyra.ui.PersonalActivity;
@@ -44,12 +41,7 @@ public class MemberJobTest {
 	@Before
 	public void reset() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
-		TestServer.start();
-		Account.clean(ctx);
-		ExclusiveFragment.point_map.clear();
-		DiscoveredFragment.map.clear();
-		EventActivity.strings.clear();
-		PersonalActivity.strings.clear();
+		TestServer.reset(ctx);
 		phone = String.format("1380%07d", ++counter);
 		TestServer.login(ctx, phone);
 	}

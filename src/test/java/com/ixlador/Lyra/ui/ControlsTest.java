@@ -24,8 +24,6 @@ import com.ixlador.Lyra.StretchActivity;
 import com.ixlador.Lyra.TestServer;
 import com.ixlador.Lyra.entity.ActivityEntity;
 import com.ixlador.Lyra.entity.MemberEntity;
-import com.ixlador.Lyra.fragment.DiscoveredFragment;
-import com.ixlador.Lyra.fragment.ExclusiveFragment;
 import com.ixlador.Lyra.utils.Account;
 
 import org.junit.Before;
@@ -43,11 +41,7 @@ public class ControlsTest {
 
 	@Before
 	public void reset() {
-		TestServer.start();
-		Account.clean(ctx);
-		ExclusiveFragment.point_map.clear();
-		DiscoveredFragment.map.clear();
-		WebShowActivity.url = "";
+		TestServer.reset(ctx);
 	}
 
 	private static void logIn() {

@@ -23,8 +23,6 @@ import com.ixlador.Lyra.R;
 import com.ixlador.Lyra.StretchActivity;
 import com.ixlador.Lyra.TestServer;
 import com.ixlador.Lyra.entity.ActivityEntity;
-import com.ixlador.Lyra.fragment.DiscoveredFragment;
-import com.ixlador.Lyra.fragment.ExclusiveFragment;
 import com.ixlador.Lyra.utils.Account;
 
 import java.time.Duration;
@@ -46,11 +44,7 @@ public class ScreensTest {
 
 	@Before
 	public void reset() {
-		TestServer.start();
-		Account.clean(ctx);
-		ExclusiveFragment.point_map.clear();
-		DiscoveredFragment.map.clear();
-		WebShowActivity.url = "";
+		TestServer.reset(ctx);
 	}
 
 	static <T extends Activity> T open(Class<T> c) {
