@@ -22,7 +22,6 @@ import java.util.List;
  * (EventActivity's report reasons) allows one row and keeps it in EventActivity.strings.
  */
 public class PersonalListAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
-	public static final String TAG = "PersonalListAdapter";
 	public static final String MARK_ON = "\u2713";
 	public static final String MARK_OFF = "\u2610";
 	private Context context;
@@ -101,10 +100,6 @@ public class PersonalListAdapter extends BaseAdapter implements AdapterView.OnIt
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (list == null || position < 0 || position >= list.size()) {
 			return;
-		}
-		// Keeps the state list in step with a list that was changed in place.
-		while (checked.size() < list.size()) {
-			checked.add(false);
 		}
 		String text = list.get(position);
 		boolean now = !checked.get(position);
