@@ -117,6 +117,7 @@ public class ExclusiveFragment extends Fragment implements OnScrollListener {
 		ex_title.setLayoutParams(params);
 		tv_ex_title = (TextView)ContactsListView.findViewById(R.id.tv_ex_title);
 		ll_ex_title = (LinearLayout)ContactsListView.findViewById(R.id.ll_ex_title);
+		ll_ex_title.getBackground().mutate();
 		listView = (XListView) ContactsListView.findViewById(R.id.lv_exclusive);
 		listView.setOnScrollListener(this);
 		listView.setPullLoadEnable(true);

@@ -77,6 +77,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		fragments.add(new ExclusiveFragment());
 		fragments.add(new DiscoveredFragment());
 		fragments.add(new UserFragment());
+		main_viewpager.setOffscreenPageLimit(2); // 三页都保留: 页面缓存了自己的 View, 重建会重复添加
 		main_viewpager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 
 			@Override

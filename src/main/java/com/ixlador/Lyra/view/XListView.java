@@ -274,8 +274,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	private void checkLoadMore(int totalItemCount) {
-		// 只有数据行存在时才加载更多
-		if (totalItemCount > getHeaderViewsCount() + getFooterViewsCount()) {
+		// 只有数据行存在、且列表已离开顶部时才加载更多（在顶部下拉是刷新）
+		if (totalItemCount > getHeaderViewsCount() + getFooterViewsCount() && canScrollVertically(-1)) {
 			startLoadMore();
 		}
 	}

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -21,6 +23,7 @@ import com.ixlador.Lyra.fragment.DiscoveredFragment;
 import com.ixlador.Lyra.fragment.ExclusiveFragment;
 import com.ixlador.Lyra.ui.EventActivity;
 import com.ixlador.Lyra.ui.MainActivity;
+import com.ixlador.Lyra.view.XListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Jobs 2 and 3: the Exclusive and Discovered lists in MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +97,34 @@ public class ListsJobTest {
 		((ViewGroup) footer).getChildAt(0).performClick();
 		waitFor(() -> { try { return page.getInt(f) == 2; } catch (IllegalAccessException e) { throw new AssertionError(e); } });
 		assertEquals("[103, 104, 105]", ids(lv, 1));
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h800dp")
+	public void exclusiveListLaysOutEverySeedRowOnAPhoneScreen() {
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView lv = m.findViewById(R.id.lv_exclusive);
+		waitFor(() -> ids(lv, 1).equals("[103, 104, 105]") && ExclusiveFragment.bannerEntities.size() == 2);
+		// header, banner row, 103, 104, then 105 (with its image) is laid out on screen
+		assertTrue(lv.getLastVisiblePosition() >= 4);
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h800dp")
+	public void pullingDownAShortDiscoveredListRefreshesIt() throws Exception {
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		m.findViewById(R.id.main_tab_discovered).performClick();
+		XListView lv = m.findViewById(R.id.lv_discovered);
+		waitFor(() -> ids(lv, 0).equals("[101, 102, 106]"));
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		for (int y = 220; y <= 500; y += 20) lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
+		java.lang.reflect.Field refreshing = XListView.class.getDeclaredField("pullRefreshing");
+		refreshing.setAccessible(true);
+		assertTrue(refreshing.getBoolean(lv));
+		waitFor(() -> { try { return !refreshing.getBoolean(lv); } catch (IllegalAccessException e) { throw new AssertionError(e); } });
+		assertEquals("[101, 102, 106]", ids(lv, 0));
 	}
 
 	@Test

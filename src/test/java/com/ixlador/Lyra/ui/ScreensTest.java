@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -114,16 +115,26 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void mainTabsSwitchPages() {
+	public void mainTabsSwitchPagesInAnyOrder() {
 		MainActivity m = open(MainActivity.class);
 		ViewPager pager = (ViewPager) m.findViewById(R.id.main_viewpager);
 		assertEquals(0, pager.getCurrentItem());
+		int[][] taps = {{R.id.main_tab_user, 2}, {R.id.main_tab_exclusive, 0}, {R.id.main_tab_discovered, 1}};
+		for (int[] tap : taps) {
+			m.findViewById(tap[0]).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals(tap[1], pager.getCurrentItem());
+		}
+	}
+
+	@Test
+	public void onlyExclusiveTitleBarFades() {
+		MainActivity m = open(MainActivity.class);
+		TestServer.waitFor(() -> m.findViewById(R.id.ll_ex_title).getBackground().getAlpha() == 0);
 		m.findViewById(R.id.main_tab_user).performClick();
-		assertEquals(2, pager.getCurrentItem());
-		m.findViewById(R.id.main_tab_discovered).performClick();
-		assertEquals(1, pager.getCurrentItem());
-		m.findViewById(R.id.main_tab_exclusive).performClick();
-		assertEquals(0, pager.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(255, ((View) m.findViewById(R.id.user_round_iv).getParent()).getBackground().getAlpha());
+		assertEquals(255, ((View) open(FaqActivity.class).findViewById(R.id.tv_faq_back).getParent()).getBackground().getAlpha());
 	}
 
 	@Test
