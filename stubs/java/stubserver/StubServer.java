@@ -2,7 +2,7 @@
  * Stand-in for the app's backend (JxHttpRequest.URL, ".../app.webapi/") and the statistics
  * hosts (McsHttpRequest, ".../message/"), for runs and tests on this machine. Plain JDK
  * HttpServer + Gson; state lives in memory, seeded from stubs/seed.json (or -Dstub.seed=PATH).
- * Backend bodies are `key=value&...` taken as raw UTF-8 text (no URL decoding); statistics
+ * Backend bodies are form-encoded `key=value&...` (values URL-decoded as UTF-8); statistics
  * bodies are JSON. Every backend answer is {"code":N,"message":"...","data":{...}}.
  */
 package stubserver;
@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -153,14 +154,14 @@ public class StubServer {
         }
     }
 
-    /** Splits `k=v&k=v` on '&' and each part on its first '='; values stay raw text. */
+    /** Splits `k=v&k=v` on '&' and each part on its first '='; values are URL-decoded (UTF-8). */
     static Map<String, String> parseForm(String body) {
         Map<String, String> p = new HashMap<>();
         for (String part : body.split("&")) {
             if (part.isEmpty()) continue;
             int eq = part.indexOf('=');
             if (eq < 0) p.put(part, "");
-            else p.put(part.substring(0, eq), part.substring(eq + 1));
+            else p.put(part.substring(0, eq), URLDecoder.decode(part.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return p;
     }

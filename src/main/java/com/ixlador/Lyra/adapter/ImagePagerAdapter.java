@@ -51,8 +51,8 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 	 * get really position
 	 */
 	private int getPosition(int position) {
-		// With infinite loop on and size 0 this modulo throws ArithmeticException.
-		return isInfiniteLoop ? position % size : position;
+		// An empty list has nothing to wrap onto, so the position is kept.
+		return isInfiniteLoop && size > 0 ? position % size : position;
 	}
 
 	@Override

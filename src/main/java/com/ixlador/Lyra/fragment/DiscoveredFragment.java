@@ -47,6 +47,7 @@ public class DiscoveredFragment extends Fragment {
     public static Map<Long, Integer> map = new HashMap<>();
     int dpageNumber = 0;
     boolean dfalg = false;
+    int listRequest = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -125,8 +126,10 @@ public class DiscoveredFragment extends Fragment {
 
     private void getEventList(final int pageNumber, int pageSize) {
         Log.d(TAG, "dfalg" + !dfalg);
-        if (!dfalg) {
+        // 第一页（刷新、恢复）总会发出，被它取代的请求的结果不再使用
+        if (!dfalg || pageNumber == 1) {
             dfalg = true;
+            final int request = ++listRequest;
             JxHttpRequest jxHttpRequest = new JxHttpRequest(context);
             String loginNme =null;
             String token = null;
@@ -139,6 +142,7 @@ public class DiscoveredFragment extends Fragment {
                     , new StringTaskHandler() {
                         @Override
                         public void onTimeOut() {
+                            if (request != listRequest) return;
                             handler.sendEmptyMessage(1);
                             dfalg = false;
                             Log.d(TAG, "onTimeOut");
@@ -146,6 +150,7 @@ public class DiscoveredFragment extends Fragment {
 
                         @Override
                         public void onSuccess(String result) {
+                            if (request != listRequest) return;
                             Log.d(TAG, result);
                             dfalg = false;
                             try {
@@ -171,6 +176,7 @@ public class DiscoveredFragment extends Fragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(1);
                             } finally {
                                 dfalg = false;
                             }
@@ -178,6 +184,7 @@ public class DiscoveredFragment extends Fragment {
 
                         @Override
                         public void onNetError() {
+                            if (request != listRequest) return;
                             handler.sendEmptyMessage(1);
                             Log.d(TAG, "onNetError");
                             dfalg = false;
@@ -185,6 +192,7 @@ public class DiscoveredFragment extends Fragment {
 
                         @Override
                         public void onFailed() {
+                            if (request != listRequest) return;
                             handler.sendEmptyMessage(1);
                             Log.d(TAG, "onFailed");
                             dfalg = false;

@@ -58,6 +58,7 @@ public class ExclusiveFragment extends Fragment implements OnScrollListener {
 	
 	private int bannerGetFalg;
 	boolean falg = false;
+	int listRequest = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -166,8 +167,8 @@ public class ExclusiveFragment extends Fragment implements OnScrollListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Case 1 ends both the refresh and load more spinners; every list callback sends it,
-			// including failures, so the spinner never hangs.
+			// Case 1 ends both the refresh and load more spinners; every callback of the latest list
+			// request sends it, including failures, so the spinner never hangs.
 			case 1:// list
 				if (listView != null) {
 					if(adapter == null){
@@ -262,14 +263,17 @@ public class ExclusiveFragment extends Fragment implements OnScrollListener {
 	 */
 	private void getEventList(int page, int pageSize) {
 		// Only one list request runs at a time; every callback path clears the flag, so a pull to
-		// load more while a request is in flight is dropped rather than queued.
-		if(!falg){
+		// load more while a request is in flight is dropped rather than queued. Page one (refresh
+		// or resume) always goes out, and the answer of a request it replaced is dropped.
+		if(!falg || page == 1){
 			falg = true;
+			final int request = ++listRequest;
 			JxHttpRequest jxHttpRequest = new JxHttpRequest(context);
 			jxHttpRequest.getActivityList(0, page, pageSize, new StringTaskHandler() {
 	
 				@Override
 				public void onTimeOut() {
+					if (request != listRequest) return;
 					falg = false;
 					handler.sendEmptyMessage(1);
 					Log.d(TAG, "onTimeOut");
@@ -277,6 +281,7 @@ public class ExclusiveFragment extends Fragment implements OnScrollListener {
 	
 				@Override
 				public void onSuccess(String result) {
+					if (request != listRequest) return;
 					Log.d(TAG, result);
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -308,6 +313,7 @@ public class ExclusiveFragment extends Fragment implements OnScrollListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(1);
 					}
 					finally{
 						falg = false;
@@ -316,6 +322,7 @@ public class ExclusiveFragment extends Fragment implements OnScrollListener {
 	
 				@Override
 				public void onNetError() {
+					if (request != listRequest) return;
 					handler.sendEmptyMessage(1);
 					Log.d(TAG, "onNetError");
 					falg = false;
@@ -323,6 +330,7 @@ public class ExclusiveFragment extends Fragment implements OnScrollListener {
 	
 				@Override
 				public void onFailed() {
+					if (request != listRequest) return;
 					handler.sendEmptyMessage(1);
 					Log.d(TAG, "onFailed");
 					falg = false;

@@ -168,6 +168,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 				break;
 			case 10002://token失效
 				Account.clean(getActivity());///清除账户信息
+				re();
 				Toast.makeText(getActivity(), "登录信息失效,请重新登录.", Toast.LENGTH_SHORT).show();
 			break;
 			default:

@@ -847,6 +847,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(5);
 							}
 						}
 

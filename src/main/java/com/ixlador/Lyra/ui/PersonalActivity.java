@@ -112,6 +112,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onTimeOut() {
 					Log.d(TAG, "onTimeOut");
+					handler.sendEmptyMessage(3);
 				}
 				
 				@Override
@@ -129,17 +130,20 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(3);
 					}
 				}
 				
 				@Override
 				public void onNetError() {
 					Log.d(TAG, "onNetError");
+					handler.sendEmptyMessage(3);
 				}
 				
 				@Override
 				public void onFailed() {
 					Log.d(TAG, "onFailed");
+					handler.sendEmptyMessage(3);
 				}
 			});
 		}
@@ -304,6 +308,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 				// Key code 66 is KEYCODE_ENTER. It hides the keyboard and saves the trimmed
 				// nickname.
 				if(keyCode == 66){
+					if(event.getAction() != KeyEvent.ACTION_DOWN) return true;
 					String nickName = my_nickname.getText().toString().trim();
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			        imm.hideSoftInputFromWindow(my_nickname .getWindowToken(), 0);
@@ -342,14 +347,15 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 			public void onGlobalLayout() {
 				Log.d(TAG, "onGlobalLayout");
 				// The difference between root height and content height is used to detect the soft
-				// keyboard. 100 px or less is taken as closed. After any edit, every such layout
-				// pass saves the nickname again.
+				// keyboard. 100 px or less is taken as closed. After an edit, the first such layout
+				// pass saves the nickname once.
 				int heightDiff = personal_main_view.getRootView().getHeight() - personal_main_view.getHeight();  
 				
 				if(!isFirst && heightDiff <= 100){
 					if(my_nickname != null){
 						String nickName = my_nickname.getText().toString().trim();
 						modify( nickName ,  0 ,  false , null , null );
+						isFirst = true;
 					}
 				}				
 			}
@@ -417,8 +423,8 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 		tv_select_date = (TextView) findViewById(R.id.tv_select_date);
 		tv_select_date.setOnClickListener(this);
 		dp_select_date = (DatePicker) findViewById(R.id.dp_select_date);
-		// Default picker date is 1999-09-09, with m kept 1-based until init. If no birthday
-		// parses, the fields year, monthOfYear and dayOfMonth stay at 0.
+		// Default picker date is 1999-09-09, with m kept 1-based until init. The fields year,
+		// monthOfYear and dayOfMonth take the picker's date.
 		int y = 1999;
 		int m = 9;
 		int d = 9;
@@ -440,6 +446,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 		}
 		
 		//设置datepPicker
+		year = y; monthOfYear = m - 1; dayOfMonth = d;
 		dp_select_date.init(y, m - 1, d, new DatePicker.OnDateChangedListener(){ 
 			@Override 
 			public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) { 

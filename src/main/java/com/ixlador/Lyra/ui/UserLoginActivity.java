@@ -433,6 +433,12 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	//获取验证码计时
 	class TimeCount extends CountDownTimer {  
         public TimeCount(long millisInFuture, long countDownInterval) {  

@@ -6,6 +6,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DateUtils {
 
@@ -163,9 +164,9 @@ public class DateUtils {
             preMillTime = Long.parseLong(nowTime);
         }
         Date nowDate = new Date(System.currentTimeMillis());
-        // Hour of day taken from the epoch value, so it is in UTC rather than local time; 1 hour
-        // past midnight UTC gives 1.
-        long preHour = (preMillTime % (1000 * 3600 * 24)) / (60 * 60 * 1000);
+        // Seconds since local midnight now; a given time further back than that is from an
+        // earlier day.
+        long todaySeconds = ((nowDate.getTime() + TimeZone.getDefault().getOffset(nowDate.getTime())) % (1000 * 3600 * 24)) / 1000;
         // Whole hours between now and the given time; for example, 50 hours or more shows the
         // month and day.
         long diffTime = getTimeDelta(nowDate, preDate) / 3600; // 去小时差
@@ -181,9 +182,9 @@ public class DateUtils {
                 time = montnTime + " 下午" + hourTime;
             }
         } else {
-            // If more hours have passed than the hour-of-day of the given time, it must belong to
-            // an earlier day, so it is shown as yesterday.
-            if (diffTime > preHour) { // 去大时差 如果取小时差 小于现在的时间, 则用 昨天
+            // If more time has passed than since midnight today, the given time belongs to an
+            // earlier day, so it is shown as yesterday.
+            if (getTimeDelta(nowDate, preDate) > todaySeconds) { // 去大时差 如果取小时差 小于现在的时间, 则用 昨天
                 if (amPm == 0) {
                     time = "昨天 上午" + hourTime;
                 } else {
@@ -219,7 +220,7 @@ public class DateUtils {
             Date date1 = parseDateByPattern(time, yyyyMMddHHmmss);
             long time1 = date1.getTime();
             mCalendar.setTimeInMillis(time1);
-        } else if (type == 2) {
+        } else {
             mCalendar.setTimeInMillis(Long.parseLong(time));
         }
 

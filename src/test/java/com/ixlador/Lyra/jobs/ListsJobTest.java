@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -18,7 +19,9 @@ import android.widget.ListView;
 
 import com.ixlador.Lyra.R;
 import com.ixlador.Lyra.TestServer;
+import com.ixlador.Lyra.adapter.ImagePagerAdapter;
 import com.ixlador.Lyra.entity.ActivityEntity;
+import com.ixlador.Lyra.entity.BannerEntity;
 import com.ixlador.Lyra.fragment.DiscoveredFragment;
 import com.ixlador.Lyra.fragment.ExclusiveFragment;
 import com.ixlador.Lyra.ui.EventActivity;
@@ -125,6 +128,41 @@ public class ListsJobTest {
 		assertTrue(refreshing.getBoolean(lv));
 		waitFor(() -> { try { return !refreshing.getBoolean(lv); } catch (IllegalAccessException e) { throw new AssertionError(e); } });
 		assertEquals("[101, 102, 106]", ids(lv, 0));
+	}
+
+	@Test
+	public void refreshWhileLoadingMoreShowsPageOne() throws Exception {
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		XListView ex = m.findViewById(R.id.lv_exclusive), di = m.findViewById(R.id.lv_discovered);
+		waitFor(() -> ids(ex, 1).equals("[103, 104, 105]") && ids(di, 0).equals("[101, 102, 106]"));
+		java.lang.reflect.Field listener = XListView.class.getDeclaredField("xListViewListener");
+		listener.setAccessible(true);
+		for (XListView lv : new XListView[] {ex, di}) {
+			((XListView.IXListViewListener) listener.get(lv)).onLoadMore();
+			((XListView.IXListViewListener) listener.get(lv)).onRefresh();
+		}
+		Object exf = m.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_viewpager + ":0");
+		Object dif = m.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_viewpager + ":1");
+		waitFor(() -> !flag(exf, "falg") && !flag(dif, "dfalg"));
+		assertEquals("[103, 104, 105]", ids(ex, 1));
+		assertEquals("[101, 102, 106]", ids(di, 0));
+	}
+
+	private static boolean flag(Object fragment, String name) {
+		try {
+			java.lang.reflect.Field f = fragment.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.getBoolean(fragment);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void bannerTapOnAnEmptyLoopingPagerOpensNothing() {
+		ImagePagerAdapter a = new ImagePagerAdapter(ctx, new ArrayList<BannerEntity>()).setInfiniteLoop(true);
+		a.getView(3, null, new FrameLayout(ctx)).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

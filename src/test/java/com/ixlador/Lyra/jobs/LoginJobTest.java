@@ -12,13 +12,16 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixlador.Lyra.R;
 import com.ixlador.Lyra.TestServer;
+import com.ixlador.Lyra.entity.network.HttpAsyncTaskManager;
 import com.ixlador.Lyra.entity.network.JxHttpRequest;
 import com.ixlador.Lyra.entity.network.StringTaskHandler;
+import com.ixlador.Lyra.entity.network.TaskHandler;
 import com.ixlador.Lyra.entity.network.mcs.McsHttpRequest;
 import com.ixlador.Lyra.entity.network.mcs.McsTaskHandler;
 import com.ixlador.Lyra.ui.UserLoginActivity;
 import com.ixlador.Lyra.utils.Account;
 
+import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BiConsumer;
@@ -108,6 +111,19 @@ public class LoginJobTest {
 		JsonObject answer = JsonParser.parseString(out[0]).getAsJsonObject();
 		assertEquals(0, answer.get("code").getAsInt());
 		return answer.getAsJsonObject("data");
+	}
+
+	@Test
+	public void answerTheHandlerCannotParseEndsInOnFailed() {
+		boolean[] failed = {false};
+		new HttpAsyncTaskManager(ctx).request(server.baseUrl() + "version", 1, new HashMap<String, String>(), new TaskHandler<Object>() {
+			public Object parseResult(String result) { throw new IllegalStateException(result); }
+			public void onSuccess(Object data) { }
+			public void onTimeOut() { }
+			public void onFailed() { failed[0] = true; }
+			public void onNetError() { }
+		});
+		waitFor(() -> failed[0]);
 	}
 
 	@Test

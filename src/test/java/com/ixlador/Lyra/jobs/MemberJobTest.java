@@ -3,9 +3,11 @@ package com.ixlador.Lyra.jobs;
 import static com.ixlador.Lyra.TestServer.server;
 import static com.ixlador.Lyra.TestServer.waitFor;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -95,6 +97,32 @@ public class MemberJobTest {
 		PersonalActivity again = open(PersonalActivity.class);
 		assertEquals("1990-05-17", text(again, R.id.tv_birthday));
 		assertEquals("男", text(again, R.id.tv_personal_mw));
+	}
+
+	@Test
+	public void birthdayConfirmedUntouchedSavesThePickersDate() throws Exception {
+		PersonalActivity p = open(PersonalActivity.class);
+		p.findViewById(R.id.ll_select_birthday).performClick();
+		assertEquals("1999-9-9", text(p, R.id.tv_birthday));
+		p.findViewById(R.id.tv_select_date).performClick();
+		waitToast(1, "保存成功");
+		detail();
+		assertEquals("1999-09-09", text(open(PersonalActivity.class), R.id.tv_birthday));
+	}
+
+	@Test
+	public void nicknameEditIsSavedOnceAndReadBackWhole() throws Exception {
+		PersonalActivity p = open(PersonalActivity.class);
+		((EditText) p.findViewById(R.id.my_nickname)).setText("张三&李四=1+1");
+		for (int i = 0; i < 3; i++) {
+			p.findViewById(R.id.my_nickname).requestLayout();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		waitToast(1, "保存成功");
+		assertEquals("张三&李四=1+1", detail().get("nickName").getAsString());
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +42,22 @@ public class DateUtilsTest {
 		String text = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now - 72 * HOUR));
 		String expected = new SimpleDateFormat("MM月dd日").format(new Date(now - 72 * HOUR));
 		assertTrue(DateUtils.formatTime(text, 1).matches(expected + " (上午|下午)\\d\\d:\\d\\d"));
+	}
+
+	@Test
+	public void formatTimeSplitsTodayFromYesterdayAtLocalMidnight() {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			long now = System.currentTimeMillis();
+			for (int offset = -12; offset <= 14; offset++) {
+				TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+				long midnight = now - Math.floorMod(now + offset * HOUR, 24 * HOUR);
+				if (now - midnight < 120000 || now - midnight > 24 * HOUR - 120000) continue;
+				assertEquals("上午00:01", DateUtils.formatTime((midnight + 60000) + "", 2));
+				assertEquals("昨天 下午23:59", DateUtils.formatTime((midnight - 60000) + "", 2));
+			}
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

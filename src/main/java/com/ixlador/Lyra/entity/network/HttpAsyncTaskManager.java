@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.ixlador.Lyra.utils.NetworkUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -205,7 +207,8 @@ public class HttpAsyncTaskManager implements Request {
             return "";
         }
 
-        private String buildStringFromListPair(Map<String, String> params) {
+        private String buildStringFromListPair(Map<String, String> params)
+                throws UnsupportedEncodingException {
             String result = "";
             if (params != null && !params.isEmpty()) {
 
@@ -213,7 +216,7 @@ public class HttpAsyncTaskManager implements Request {
                     if (entry.getKey() != null) {
                         result += entry.getKey() + "=";
                         if (entry.getValue() != null)
-                            result += entry.getValue();
+                            result += URLEncoder.encode(entry.getValue(), HTTP.UTF_8);
                         result += "&";
                     }
                 }
@@ -223,13 +226,14 @@ public class HttpAsyncTaskManager implements Request {
             return result;
         }
 
-        private String buildStringFromListPair(List<NameValuePair> data) {
+        private String buildStringFromListPair(List<NameValuePair> data)
+                throws UnsupportedEncodingException {
             String result = "";
             for (NameValuePair one : data) {
                 if (one.getName() != null) {
                     result += one.getName() + "=";
                     if (one.getValue() != null)
-                        result += one.getValue();
+                        result += URLEncoder.encode(one.getValue(), HTTP.UTF_8);
                     result += "&";
                 }
             }
@@ -246,7 +250,7 @@ public class HttpAsyncTaskManager implements Request {
                     handler.onFailed();
                 }
             } catch (Exception e) {
-
+                handler.onFailed();
             }
 
         }

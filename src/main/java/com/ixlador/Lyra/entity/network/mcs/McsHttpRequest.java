@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 
 /**
@@ -17,11 +18,11 @@ public class McsHttpRequest {
     /**
      * 统计接口的http请求地址
      * */
-    private String channelHost = System.getProperty("mcs.channelHost", "http://203.0.113.10/message/");
+    private String channelHost = System.getProperty("mcs.channelHost", "https://203.0.113.10/message/");
     /**
      * 平台接口的http请求地址
      * */
-    private String platformHost = System.getProperty("mcs.platformHost", "http://203.0.113.20/message/");
+    private String platformHost = System.getProperty("mcs.platformHost", "https://203.0.113.20/message/");
 
     public void jxzstat(final String actBody, final McsTaskHandler handler) {
         Runnable networkTask = new Runnable() {
@@ -104,6 +105,8 @@ public class McsHttpRequest {
             conn.setDoOutput(true);
             conn.setDoInput(true);
             conn.setRequestMethod("POST");
+            conn.setConnectTimeout(15 * 1000);
+            conn.setReadTimeout(15 * 1000);
 
             conn.setUseCaches(false);
             conn.setInstanceFollowRedirects(true);
@@ -131,10 +134,14 @@ public class McsHttpRequest {
             System.out.println("========返回的结果的为========"+result);
             handler.onSuccess(result);
 
+        } catch (SocketTimeoutException e)
+        {
+            handler.onTimeOut();
         } catch (Exception e)
         {
             e.printStackTrace();
             Log.i("wwww", "error is" + e.getLocalizedMessage());
+            handler.onFailed(e.getLocalizedMessage());
         }
     }
 
