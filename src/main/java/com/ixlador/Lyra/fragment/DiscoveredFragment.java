@@ -48,6 +48,7 @@ public class DiscoveredFragment extends Fragment {
     int dpageNumber = 0;
     boolean dfalg = false;
     int listRequest = 0;
+    int listPage = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -126,9 +127,10 @@ public class DiscoveredFragment extends Fragment {
 
     private void getEventList(final int pageNumber, int pageSize) {
         Log.d(TAG, "dfalg" + !dfalg);
-        // 第一页（刷新、恢复）总会发出，被它取代的请求的结果不再使用
-        if (!dfalg || pageNumber == 1) {
+        // 第一页（刷新、恢复）除非第一页已在请求中，总会发出；被它取代的请求的结果不再使用
+        if (!dfalg || pageNumber == 1 && listPage != 1) {
             dfalg = true;
+            listPage = pageNumber;
             final int request = ++listRequest;
             JxHttpRequest jxHttpRequest = new JxHttpRequest(context);
             String loginNme =null;

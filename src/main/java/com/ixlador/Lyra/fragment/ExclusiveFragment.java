@@ -59,6 +59,7 @@ public class ExclusiveFragment extends Fragment implements OnScrollListener {
 	private int bannerGetFalg;
 	boolean falg = false;
 	int listRequest = 0;
+	int listPage = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -264,9 +265,11 @@ public class ExclusiveFragment extends Fragment implements OnScrollListener {
 	private void getEventList(int page, int pageSize) {
 		// Only one list request runs at a time; every callback path clears the flag, so a pull to
 		// load more while a request is in flight is dropped rather than queued. Page one (refresh
-		// or resume) always goes out, and the answer of a request it replaced is dropped.
-		if(!falg || page == 1){
+		// or resume) goes out unless page one is already in flight, and the answer of a request it
+		// replaced is dropped.
+		if(!falg || page == 1 && listPage != 1){
 			falg = true;
+			listPage = page;
 			final int request = ++listRequest;
 			JxHttpRequest jxHttpRequest = new JxHttpRequest(context);
 			jxHttpRequest.getActivityList(0, page, pageSize, new StringTaskHandler() {
