@@ -206,7 +206,7 @@ public class ExclusiveFragment extends Fragment implements OnScrollListener {
 		if(bannerGetFalg < 2){
 			bannerGetFalg++;
 			JxHttpRequest jxHttpRequest = new JxHttpRequest(context);
-			jxHttpRequest.getbanner(new StringTaskHandler() {
+			jxHttpRequest.getBanner(new StringTaskHandler() {
 				@Override
 				public void onTimeOut() {
 					getBannerList();

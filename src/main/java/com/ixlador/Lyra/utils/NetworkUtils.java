@@ -16,7 +16,7 @@ public class NetworkUtils {
     /**
      * 判断当前是否有可用的网络连接
      */
-    public static boolean isNetworkAvaliable(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         if (context == null) {
             return false;
         }

@@ -42,7 +42,7 @@ public class Utils {
 	 * 网络是否可用
 	 */
 	public static boolean isNetworkAvailable(Context context) {
-		return NetworkUtils.isNetworkAvaliable(context);
+		return NetworkUtils.isNetworkAvailable(context);
 	}
 
 	/**

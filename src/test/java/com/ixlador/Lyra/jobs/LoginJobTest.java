@@ -131,7 +131,7 @@ public class LoginJobTest {
 		String act = "{\"actid\":\"9" + (++counter) + "\",\"action\":20}";
 		JsonObject done = mcs((r, h) -> r.sendActRequest(act, h));
 		assertTrue(done.toString().contains("\"actid\":\"9" + counter + "\""));
-		JsonObject ids = mcs((r, h) -> r.getXXX(h));
+		JsonObject ids = mcs((r, h) -> r.getActivity(h));
 		assertTrue(ids.getAsJsonObject("data").getAsJsonArray("activityIds").toString().contains("\"9" + counter + "\""));
 		String count = "{\"activityId\":\"8" + counter + "\",\"action\":30}";
 		assertTrue(mcs((r, h) -> r.sendCountRequest(count, h)).toString().contains("\"activityId\":\"8" + counter + "\""));

@@ -90,18 +90,18 @@ public class HttpAsyncTaskManager implements Request {
 
         public HttpTask(Context context, String url, int type,
                 Map<String, String> param, Map<String, String> header,
-                TaskHandler handle) {
+                TaskHandler handler) {
             this.context = context;
             this.requestUrl = url;
             this.params = param;
             this.type = type;
             this.header = header;
-            this.handler = handle;
+            this.handler = handler;
         }
 
         @Override
         protected void onPreExecute() {
-            if (!NetworkUtils.isNetworkAvaliable(context)) {
+            if (!NetworkUtils.isNetworkAvailable(context)) {
                 handler.onNetError();
             }
         }
@@ -109,7 +109,7 @@ public class HttpAsyncTaskManager implements Request {
         @Override
         protected String doInBackground(String... param) {
             String response = null;
-            if (NetworkUtils.isNetworkAvaliable(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 if (type == 0) {
                     // type的值为0 执行Get请求
                     HttpGet get = new HttpGet(requestUrl);

@@ -28,7 +28,7 @@ public class JxHttpRequest {
         params.put(key, value);
     }
 
-    public void setparameters(Map<String, String> param) {
+    public void setParameters(Map<String, String> param) {
         params.putAll(param);
     }
 
@@ -40,7 +40,7 @@ public class JxHttpRequest {
         header.put(key, value);
     }
 
-    public void setheaders(Map<String, String> param) {
+    public void setHeaders(Map<String, String> param) {
         header.putAll(param);
     }
 
@@ -149,7 +149,7 @@ public class JxHttpRequest {
      * 获取广告
      * @param handler
      */
-    public void getbanner(TaskHandler<?> handler){
+    public void getBanner(TaskHandler<?> handler){
     	manager.request(URL + "banner",
                 1, params, header, handler);
     }
@@ -295,7 +295,7 @@ public class JxHttpRequest {
      * 
      * @param loginName
      * @param token
-     * @param privince
+     * @param province
      * @param city
      * @param country
      * @param receiverName
@@ -304,12 +304,12 @@ public class JxHttpRequest {
      * @param zipCode
      * @param handler
      */
-    public void modifyAddress(String loginName, String token, String privince,String city,
+    public void modifyAddress(String loginName, String token, String province,String city,
     		String country,String receiverName, String receiverMobile,String detail,String zipCode,
             TaskHandler<?> handler) {
             params.put("loginName", loginName + "");
             params.put("token", token + "");
-            params.put("province", privince + "");
+            params.put("province", province + "");
             params.put("city", city + "");
             params.put("country", country + "");
             params.put("receiverName", receiverName + "");

@@ -73,7 +73,7 @@ public class McsHttpRequest {
 
 
 
-    public void getXXX(final McsTaskHandler handler)
+    public void getActivity(final McsTaskHandler handler)
     {
         Runnable networkTask = new Runnable()
         {
