@@ -37,8 +37,8 @@ import org.json.JSONObject;
 public class DiscoveredFragment extends Fragment {
 
     private LinearLayout di_title;
-    private View ContactsListView = null;
-    private List<ActivityEntity> entitys;
+    private View rootView = null;
+    private List<ActivityEntity> entities;
     private XListView listView;
     private DiscoveredAdapter adapter;
     private Context context;
@@ -46,20 +46,20 @@ public class DiscoveredFragment extends Fragment {
     private static String TAG = DiscoveredFragment.class.getSimpleName();
     public static Map<Long, Integer> map = new HashMap<>();
     int dpageNumber = 0;
-    boolean dfalg = false;
+    boolean loading = false;
     int listRequest = 0;
     int listPage = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
-        if (ContactsListView == null) {
-            ContactsListView = inflater.inflate(R.layout.fragment_discovered, container, false);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_discovered, container, false);
             initView();
             initData();
-            entitys = new ArrayList<ActivityEntity>();
+            entities = new ArrayList<ActivityEntity>();
         }
-        return ContactsListView;
+        return rootView;
     }
 
     @Override
@@ -82,12 +82,12 @@ public class DiscoveredFragment extends Fragment {
     }
 
     private void initView() {
-        title = ContactsListView.findViewById(R.id.main_di_title);
+        title = rootView.findViewById(R.id.main_di_title);
         LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) title.getLayoutParams();//取控件mainView当前的布局参数
         linearParams.height = Utils.getStatusHeight(getActivity());// 控件的高设成状态栏高度
         title.setLayoutParams(linearParams);//使设置好的布局参数应用到控件mainView
-        di_title = (LinearLayout) ContactsListView.findViewById(R.id.di_title);
-        listView = (XListView) ContactsListView.findViewById(R.id.lv_discovered);
+        di_title = (LinearLayout) rootView.findViewById(R.id.di_title);
+        listView = (XListView) rootView.findViewById(R.id.lv_discovered);
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(true);
         listView.setXListViewListener(new XListView.IXListViewListener() {
@@ -118,7 +118,7 @@ public class DiscoveredFragment extends Fragment {
     }
 
     private void cleanList() {
-        entitys = new ArrayList<>();
+        entities = new ArrayList<>();
     }
 
     private void initData() {
@@ -126,27 +126,27 @@ public class DiscoveredFragment extends Fragment {
     }
 
     private void getEventList(final int pageNumber, int pageSize) {
-        Log.d(TAG, "dfalg" + !dfalg);
+        Log.d(TAG, "loading" + !loading);
         // 第一页（刷新、恢复）除非第一页已在请求中，总会发出；被它取代的请求的结果不再使用
-        if (!dfalg || pageNumber == 1 && listPage != 1) {
-            dfalg = true;
+        if (!loading || pageNumber == 1 && listPage != 1) {
+            loading = true;
             listPage = pageNumber;
             final int request = ++listRequest;
             JxHttpRequest jxHttpRequest = new JxHttpRequest(context);
-            String loginNme =null;
+            String loginName =null;
             String token = null;
             if(Account.isLogin() &&Account.memberEntity.getLoginName()!=null&&Account.memberEntity.getToken()!=null)
             {
-                loginNme =Account.memberEntity.getLoginName();
+                loginName =Account.memberEntity.getLoginName();
                 token =Account.memberEntity.getToken();
             }
-            jxHttpRequest.getActivityList(1, pageNumber, pageSize,loginNme,token
+            jxHttpRequest.getActivityList(1, pageNumber, pageSize,loginName,token
                     , new StringTaskHandler() {
                         @Override
                         public void onTimeOut() {
                             if (request != listRequest) return;
                             handler.sendEmptyMessage(1);
-                            dfalg = false;
+                            loading = false;
                             Log.d(TAG, "onTimeOut");
                         }
 
@@ -154,7 +154,7 @@ public class DiscoveredFragment extends Fragment {
                         public void onSuccess(String result) {
                             if (request != listRequest) return;
                             Log.d(TAG, result);
-                            dfalg = false;
+                            loading = false;
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
                                 int code = jsonObject.getInt("code");
@@ -166,11 +166,11 @@ public class DiscoveredFragment extends Fragment {
                                     Gson gson = new Gson();
                                     Type type = new TypeToken<ArrayList<ActivityEntity>>() {
                                     }.getType();
-                                    entitys.addAll((Collection<ActivityEntity>) gson.fromJson(list, type));
+                                    entities.addAll((Collection<ActivityEntity>) gson.fromJson(list, type));
                                     handler.sendEmptyMessage(1);
-                                    JSONArray jlist = (JSONArray) data.get("activityIds");
-                                    for (int i = 0; i < jlist.length(); i++) {
-                                        map.put(jlist.getLong(i), 1);
+                                    JSONArray activityIds = (JSONArray) data.get("activityIds");
+                                    for (int i = 0; i < activityIds.length(); i++) {
+                                        map.put(activityIds.getLong(i), 1);
                                     }
                                     Log.d("tt","activityIds"+map.toString());
                                 } else {
@@ -180,7 +180,7 @@ public class DiscoveredFragment extends Fragment {
                                 e.printStackTrace();
                                 handler.sendEmptyMessage(1);
                             } finally {
-                                dfalg = false;
+                                loading = false;
                             }
                         }
 
@@ -189,7 +189,7 @@ public class DiscoveredFragment extends Fragment {
                             if (request != listRequest) return;
                             handler.sendEmptyMessage(1);
                             Log.d(TAG, "onNetError");
-                            dfalg = false;
+                            loading = false;
                         }
 
                         @Override
@@ -197,7 +197,7 @@ public class DiscoveredFragment extends Fragment {
                             if (request != listRequest) return;
                             handler.sendEmptyMessage(1);
                             Log.d(TAG, "onFailed");
-                            dfalg = false;
+                            loading = false;
                         }
                     });
         }
@@ -210,17 +210,17 @@ public class DiscoveredFragment extends Fragment {
                 case 1:
                     if (listView!=null){
                         if (adapter == null) {
-                            adapter = new DiscoveredAdapter(getActivity(), entitys);
+                            adapter = new DiscoveredAdapter(getActivity(), entities);
                             listView.setAdapter(adapter);
                         }else {
-                            adapter.setEntity(entitys);
+                            adapter.setEntity(entities);
                             adapter.notifyDataSetChanged();
                         }
                         listView.setRefreshTime(Utils.getCurrentTime(System.currentTimeMillis()));
                         listView.stopRefresh();
                         listView.stopLoadMore();
                     }
-                    dfalg = false;
+                    loading = false;
                     break;
                 case 3:
                     Toast.makeText(getActivity(), "网络不好 请稍候再试！", Toast.LENGTH_SHORT).show();

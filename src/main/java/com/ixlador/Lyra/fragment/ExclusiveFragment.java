@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 public class ExclusiveFragment extends Fragment implements OnScrollListener {
 	private static String TAG = ExclusiveFragment.class.getSimpleName();
-	private View ContactsListView = null;
+	private View rootView = null;
 	private ExclusiveListAdapter adapter;
 	private XListView listView;
 	private Context context;
@@ -49,15 +49,15 @@ public class ExclusiveFragment extends Fragment implements OnScrollListener {
 	private TextView tv_ex_title;
 	private LinearLayout ll_ex_title;
 	
-	private List<ActivityEntity> entitys;
+	private List<ActivityEntity> entities;
 	public static List<BannerEntity> bannerEntities = new ArrayList<BannerEntity>();
 	
 	public static Map<String, ActivityEntity> map = new HashMap<String, ActivityEntity>();
 	public static Map<Long, Integer> point_map = new HashMap<Long,Integer>();
 	int pageNumber = 0;
 	
-	private int bannerGetFalg;
-	boolean falg = false;
+	private int bannerRequestCount;
+	boolean loading = false;
 	int listRequest = 0;
 	int listPage = 0;
 
@@ -67,8 +67,8 @@ public class ExclusiveFragment extends Fragment implements OnScrollListener {
 		context = getActivity();
 		// The root view is kept across onCreateView calls, so views and data are built only once
 		// per fragment instance.
-		if (ContactsListView == null) {
-			ContactsListView = inflater.inflate(R.layout.fragment_exclusive,
+		if (rootView == null) {
+			rootView = inflater.inflate(R.layout.fragment_exclusive,
 					container, false);
 			
 			cleanList();
@@ -77,28 +77,28 @@ public class ExclusiveFragment extends Fragment implements OnScrollListener {
 			handler.sendEmptyMessage(1);
 		}
 
-		return ContactsListView;
+		return rootView;
 	}
 	
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 	    super.setUserVisibleHint(isVisibleToUser);
 	    if(isVisibleToUser){
-            if(ContactsListView!=null){
+            if(rootView!=null){
             	// Views may be looked up here before initView has run or after the view was
             	// created, so each is resolved lazily; the title strip's height matches the status
             	// bar.
             	if(ex_title == null){
-            		ex_title = ContactsListView.findViewById(R.id.ex_title);
+            		ex_title = rootView.findViewById(R.id.ex_title);
         			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ex_title.getLayoutParams();
         			params.height = Utils.getStatusHeight(getActivity());
         			ex_title.setLayoutParams(params);
             	}
             	if(tv_ex_title == null){
-            		tv_ex_title = (TextView)ContactsListView.findViewById(R.id.tv_ex_title);
+            		tv_ex_title = (TextView)rootView.findViewById(R.id.tv_ex_title);
             	}
             	if(ll_ex_title == null){
-	        		ll_ex_title = (LinearLayout)ContactsListView.findViewById(R.id.ll_ex_title);
+	        		ll_ex_title = (LinearLayout)rootView.findViewById(R.id.ll_ex_title);
 	        		// consume clicks on the title bar
 	        		ll_ex_title.setOnClickListener(new OnClickListener() {
 	        			
@@ -113,14 +113,14 @@ public class ExclusiveFragment extends Fragment implements OnScrollListener {
 	}
 
 	private void initView() {
-		ex_title = ContactsListView.findViewById(R.id.ex_title);
+		ex_title = rootView.findViewById(R.id.ex_title);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ex_title.getLayoutParams();
 		params.height = Utils.getStatusHeight(getActivity());
 		ex_title.setLayoutParams(params);
-		tv_ex_title = (TextView)ContactsListView.findViewById(R.id.tv_ex_title);
-		ll_ex_title = (LinearLayout)ContactsListView.findViewById(R.id.ll_ex_title);
+		tv_ex_title = (TextView)rootView.findViewById(R.id.tv_ex_title);
+		ll_ex_title = (LinearLayout)rootView.findViewById(R.id.ll_ex_title);
 		ll_ex_title.getBackground().mutate();
-		listView = (XListView) ContactsListView.findViewById(R.id.lv_exclusive);
+		listView = (XListView) rootView.findViewById(R.id.lv_exclusive);
 		listView.setOnScrollListener(this);
 		listView.setPullLoadEnable(true);
 		listView.setPullRefreshEnable(true);
@@ -132,7 +132,7 @@ public class ExclusiveFragment extends Fragment implements OnScrollListener {
 					pageNumber = 0;
 					cleanList();
 					getEventList(1, 20);
-					bannerGetFalg = 0;
+					bannerRequestCount = 0;
 					getBannerList();
 				}else{
 					listView.setRefreshTime(Utils.getCurrentTime(System.currentTimeMillis()));
@@ -173,10 +173,10 @@ public class ExclusiveFragment extends Fragment implements OnScrollListener {
 			case 1:// list
 				if (listView != null) {
 					if(adapter == null){
-						adapter = new ExclusiveListAdapter(getActivity(), entitys);
+						adapter = new ExclusiveListAdapter(getActivity(), entities);
 						listView.setAdapter(adapter);
 					}else{
-						adapter.setEntity(entitys);
+						adapter.setEntity(entities);
 						adapter.notifyDataSetChanged();
 					}
 					listView.setRefreshTime(Utils
@@ -203,8 +203,8 @@ public class ExclusiveFragment extends Fragment implements OnScrollListener {
 		// At most two banner requests per refresh cycle: every failure path calls back here, so
 		// the counter bounds the retries, and onRefresh and onResume reset it to 0 before calling
 		// again.
-		if(bannerGetFalg < 2){
-			bannerGetFalg++;
+		if(bannerRequestCount < 2){
+			bannerRequestCount++;
 			JxHttpRequest jxHttpRequest = new JxHttpRequest(context);
 			jxHttpRequest.getBanner(new StringTaskHandler() {
 				@Override
@@ -267,8 +267,8 @@ public class ExclusiveFragment extends Fragment implements OnScrollListener {
 		// load more while a request is in flight is dropped rather than queued. Page one (refresh
 		// or resume) goes out unless page one is already in flight, and the answer of a request it
 		// replaced is dropped.
-		if(!falg || page == 1 && listPage != 1){
-			falg = true;
+		if(!loading || page == 1 && listPage != 1){
+			loading = true;
 			listPage = page;
 			final int request = ++listRequest;
 			JxHttpRequest jxHttpRequest = new JxHttpRequest(context);
@@ -277,7 +277,7 @@ public class ExclusiveFragment extends Fragment implements OnScrollListener {
 				@Override
 				public void onTimeOut() {
 					if (request != listRequest) return;
-					falg = false;
+					loading = false;
 					handler.sendEmptyMessage(1);
 					Log.d(TAG, "onTimeOut");
 				}
@@ -292,23 +292,23 @@ public class ExclusiveFragment extends Fragment implements OnScrollListener {
 						if (0 == code) {
 							JSONObject object = (JSONObject) jsonObject.get("data");
 							String json = object.get("activities").toString();
-							JSONObject jsonobjec_page = (JSONObject) object
+							JSONObject pageObject = (JSONObject) object
 									.get("page");
 							// pageNumber takes the value the server reports, so the next load more
 							// asks for that page plus one.
-							pageNumber = jsonobjec_page.getInt("pageNumber");
+							pageNumber = pageObject.getInt("pageNumber");
 							Gson gson = new Gson();
 							Type type = new TypeToken<ArrayList<ActivityEntity>>() {
 							}.getType();
 							// Results are appended, so page two is added after page one; the
 							// placeholder from cleanList stays at index 0.
-							entitys.addAll((List<ActivityEntity>) gson.fromJson(json, type));
+							entities.addAll((List<ActivityEntity>) gson.fromJson(json, type));
 							handler.sendEmptyMessage(1);
-							JSONArray json2 = (JSONArray) object.get("activityIds");
-							for(int i = 0; i<json2.length(); i++){
+							JSONArray activityIds = (JSONArray) object.get("activityIds");
+							for(int i = 0; i<activityIds.length(); i++){
 								// Every returned id is marked with 1; entries are never removed
 								// here, so marks persist across refreshes.
-								point_map.put(json2.getLong(i), 1);
+								point_map.put(activityIds.getLong(i), 1);
 							}
 						} 
 						else {
@@ -319,7 +319,7 @@ public class ExclusiveFragment extends Fragment implements OnScrollListener {
 						handler.sendEmptyMessage(1);
 					}
 					finally{
-						falg = false;
+						loading = false;
 					}
 				}
 	
@@ -328,7 +328,7 @@ public class ExclusiveFragment extends Fragment implements OnScrollListener {
 					if (request != listRequest) return;
 					handler.sendEmptyMessage(1);
 					Log.d(TAG, "onNetError");
-					falg = false;
+					loading = false;
 				}
 	
 				@Override
@@ -336,7 +336,7 @@ public class ExclusiveFragment extends Fragment implements OnScrollListener {
 					if (request != listRequest) return;
 					handler.sendEmptyMessage(1);
 					Log.d(TAG, "onFailed");
-					falg = false;
+					loading = false;
 				}
 			});
 		}
@@ -395,11 +395,11 @@ public class ExclusiveFragment extends Fragment implements OnScrollListener {
 	}
 
 	private void cleanList() {
-		entitys = new ArrayList<ActivityEntity>();
+		entities = new ArrayList<ActivityEntity>();
 		// The list always starts with one placeholder entity, so the adapter's first row exists
 		// before any data arrives; a refresh drops loaded pages by replacing the list rather than
 		// clearing it.
-		entitys.add(new ActivityEntity());
+		entities.add(new ActivityEntity());
 	}
 
 	@Override
@@ -414,7 +414,7 @@ public class ExclusiveFragment extends Fragment implements OnScrollListener {
 			pageNumber = 0;
 			cleanList();
 			getEventList(1, 20);
-			bannerGetFalg = 0;
+			bannerRequestCount = 0;
 			getBannerList();
 		}
 		super.onResume();
@@ -442,12 +442,12 @@ public class ExclusiveFragment extends Fragment implements OnScrollListener {
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		View sview = listView.getChildAt(0);
-		if (sview != null) {
-			int top = -sview.getTop();
+		View firstChild = listView.getChildAt(0);
+		if (firstChild != null) {
+			int top = -firstChild.getTop();
 			// The fade range is the first row's height minus 270 px; for a 670 px header the bar
 			// is fully opaque after 400 px of scroll.
-			headerHeight = sview.getHeight() - 270;
+			headerHeight = firstChild.getHeight() - 270;
 			// Fading only applies while item 1 is first visible, which appears to be how the list
 			// reports the header row; scrolled 100 px of 400 the alpha is 100/400*255, about 63.
 			if(top > 0 && top <= headerHeight && firstVisibleItem == 1){

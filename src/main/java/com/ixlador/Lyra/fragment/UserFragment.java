@@ -43,23 +43,23 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 	private LinearLayout user_ll_my_integral;
 	private TextView user_show_name;// 点击登录
 	private RoundImageView user_round_iv; // 右上方头像
-	private View ContactsListView = null;
+	private View rootView = null;
 	private LinearLayout to_message_center, to_integral_mall, to_integraldetail,to_personal;// 点击跳入消息中心、积分商城、积分详情、个人资料
 	private LinearLayout ll_to_faq;// 常见问题
 	private LinearLayout ll_to_install;// 软件安装说明
 	private LinearLayout ll_to_share;// 分享
-	private int memberDetailFalg;
+	private int memberDetailCount;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
          // The root view is inflated once and reused, so later calls return the same view and its
          // widgets keep their listeners and text.
-         if(ContactsListView==null){
-        	 ContactsListView = inflater.inflate(R.layout.fragment_user, container, false);
+         if(rootView==null){
+        	 rootView = inflater.inflate(R.layout.fragment_user, container, false);
         	 initView();
          }
       
-		return ContactsListView;
+		return rootView;
 	}
 	
 	
@@ -77,10 +77,10 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 		 Log.d("tt","setUserVisibleHint");
 		 // Resetting the counter before the request gives each visibility change a fresh budget of
 		 // two attempts.
-		 memberDetailFalg=0;
+		 memberDetailCount=0;
          memberDetail();
 		    if (isVisibleToUser) {
-		        re();
+		        updateUi();
 		    } 
 		}
 	 
@@ -92,7 +92,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * 更新UI信息
 	 */
-	public void re() {
+	public void updateUi() {
 		// Display name falls back from nickname to login name to mobile; blank nickname or login
 		// name counts as absent, but an empty mobile is still shown.
 		if (Account.isLogin()){
@@ -168,7 +168,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 				break;
 			case 10002://token失效
 				Account.clean(getActivity());///清除账户信息
-				re();
+				updateUi();
 				Toast.makeText(getActivity(), "登录信息失效,请重新登录.", Toast.LENGTH_SHORT).show();
 			break;
 			default:
@@ -184,39 +184,39 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void initView() {
 		// The shared title bar is hidden because the hosting screen supplies its own.
-		title = ContactsListView.findViewById(R.id.main_us_title);
+		title = rootView.findViewById(R.id.main_us_title);
 		title.setVisibility(View.GONE);
 		
-		user_round_iv=(RoundImageView) ContactsListView.findViewById(R.id.user_round_iv);
+		user_round_iv=(RoundImageView) rootView.findViewById(R.id.user_round_iv);
 		user_round_iv.setOnClickListener(this);
 		
-		to_message_center =(LinearLayout) ContactsListView.findViewById(R.id.to_message_center);
+		to_message_center =(LinearLayout) rootView.findViewById(R.id.to_message_center);
 		to_message_center.setOnClickListener(this);
 		
-		to_integral_mall =(LinearLayout) ContactsListView.findViewById(R.id.to_integral_mall);
+		to_integral_mall =(LinearLayout) rootView.findViewById(R.id.to_integral_mall);
 		to_integral_mall.setOnClickListener(this);
 		
-		to_integraldetail =(LinearLayout) ContactsListView.findViewById(R.id.to_integraldetail);
+		to_integraldetail =(LinearLayout) rootView.findViewById(R.id.to_integraldetail);
 		to_integraldetail.setOnClickListener(this);
 		
-		to_personal =(LinearLayout)ContactsListView.findViewById(R.id.to_personal);
+		to_personal =(LinearLayout)rootView.findViewById(R.id.to_personal);
 		to_personal.setOnClickListener(this);
 		
-		ll_to_faq =(LinearLayout) ContactsListView.findViewById(R.id.ll_to_faq);
+		ll_to_faq =(LinearLayout) rootView.findViewById(R.id.ll_to_faq);
 		ll_to_faq.setOnClickListener(this);
 		
-		ll_to_install =(LinearLayout) ContactsListView.findViewById(R.id.ll_to_install);
+		ll_to_install =(LinearLayout) rootView.findViewById(R.id.ll_to_install);
 		ll_to_install.setOnClickListener(this);
 		
-		 ll_to_share=(LinearLayout) ContactsListView.findViewById(R.id.ll_to_share);
+		 ll_to_share=(LinearLayout) rootView.findViewById(R.id.ll_to_share);
 		 ll_to_share.setOnClickListener(this);
 		
-		user_show_name =(TextView) ContactsListView.findViewById(R.id.user_show_name);
+		user_show_name =(TextView) rootView.findViewById(R.id.user_show_name);
 		user_show_name.setOnClickListener(this);
 		
-		user_my_integral =(TextView) ContactsListView.findViewById(R.id.user_my_integral);
+		user_my_integral =(TextView) rootView.findViewById(R.id.user_my_integral);
 		// The point count label itself has no listener; taps land on its surrounding layout.
-		user_ll_my_integral =(LinearLayout) ContactsListView.findViewById(R.id.user_ll_my_integral);
+		user_ll_my_integral =(LinearLayout) rootView.findViewById(R.id.user_ll_my_integral);
 		user_ll_my_integral.setOnClickListener(this);
 	}
 	/**
@@ -226,8 +226,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 		// Retries from timeout, network error, failure or an unexpected code all re-enter here, so
 		// at most two requests run per reset; a third call does nothing until the counter is
 		// cleared.
-		if (memberDetailFalg < 2) {
-			memberDetailFalg++;
+		if (memberDetailCount < 2) {
+			memberDetailCount++;
 		// With no cached member there is no login name or token to send, so nothing is requested.
 		if(Account.memberEntity!=null){
 			JxHttpRequest jxHttpRequest = new JxHttpRequest(getActivity());
@@ -263,7 +263,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 									Account.setPoint(point, getActivity());
 									// Clearing the counter after a success lets a later retry path
 									// start over with two attempts.
-									memberDetailFalg=0;
+									memberDetailCount=0;
 									// Callbacks may arrive off the main thread, so widget updates
 									// go through the handler instead of touching views here.
 									handler.sendEmptyMessage(1);

@@ -143,7 +143,7 @@ public class ListsJobTest {
 		}
 		Object exf = m.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_viewpager + ":0");
 		Object dif = m.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_viewpager + ":1");
-		waitFor(() -> !flag(exf, "falg") && !flag(dif, "dfalg"));
+		waitFor(() -> !flag(exf, "loading") && !flag(dif, "loading"));
 		assertEquals("[103, 104, 105]", ids(ex, 1));
 		assertEquals("[101, 102, 106]", ids(di, 0));
 	}
