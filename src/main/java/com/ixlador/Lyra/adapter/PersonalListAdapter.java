@@ -50,7 +50,7 @@ public class PersonalListAdapter extends BaseAdapter implements AdapterView.OnIt
 	/**
 	 * 清除所有选中状态
 	 */
-	public void clearButtn() {
+	public void clearChecks() {
 		for (int i = 0; i < checked.size(); i++) {
 			checked.set(i, false);
 		}

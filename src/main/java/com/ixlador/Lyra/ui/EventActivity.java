@@ -41,7 +41,6 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONException;
@@ -77,7 +76,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
 	private View remarks_line;
 	
 	private boolean isAddIn = false;
-	private boolean isEvent = false;
+	private boolean isJoined = false;
 
 	private String activityUrl;
 
@@ -126,26 +125,14 @@ public class EventActivity extends Activity implements View.OnClickListener {
 				if (activityEntity != null
 						&& (DiscoveredFragment.map.get(activityEntity.getActivityId()) != null
 								|| ExclusiveFragment.point_map.get(activityEntity.getActivityId()) != null)) {
-					isEvent = true;
+					isJoined = true;
 				}
 
 				// 活动已结束时禁用参与按钮
 				if (btn_event_partake != null && activityEntity != null && activityEntity.getEndTime() != null) {
 					try {
-						long lfalg = new Date(System.currentTimeMillis()).getTime();
-						if (lfalg >= Long.parseLong(activityEntity.getEndTime())) {
-							btn_event_partake.setBackgroundColor(Color.parseColor("#cccccc"));
-							btn_event_partake.setEnabled(false);
-						}
-					} catch (Exception e) {
-					}
-				}
-
-				// 活动已结束时禁用参与按钮
-				if (btn_event_partake != null && activityEntity != null && activityEntity.getEndTime() != null) {
-					try {
-						long lfalg = new Date(System.currentTimeMillis()).getTime();
-						if (lfalg >= Long.parseLong(activityEntity.getEndTime())) {
+						long now = System.currentTimeMillis();
+						if (now >= Long.parseLong(activityEntity.getEndTime())) {
 							btn_event_partake.setBackgroundColor(Color.parseColor("#cccccc"));
 							btn_event_partake.setText("已结束");
 							btn_event_partake.setEnabled(false);
@@ -167,7 +154,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
 				}
 				break;
 			// what=4: partake succeeded. The id is recorded in DiscoveredFragment.map so a later
-			// tap goes through the repeat-join prompt in loingToIe.
+			// tap goes through the repeat-join prompt in partakeLoggedIn.
 			case 4:
 				DiscoveredFragment.map.put(activityEntity.getActivityId(), 1);
 				// Type 0 spends points. activityUrl is filled only when the server's data carries
@@ -182,18 +169,18 @@ public class EventActivity extends Activity implements View.OnClickListener {
 						Toast.makeText(EventActivity.this,
 								"本次参与消耗" + Math.abs(activityEntity.getPoints()) + "in值", Toast.LENGTH_SHORT).show();
 					}
-					opWeb(activityUrl);
+					openInWebView(activityUrl);
 				} else {
 					// Category 1 opens the link in an outside app, otherwise in WebShowActivity.
 					// isAddIn is set before leaving so onResume can show the reward toast on
 					// return.
-					if (isToDonwloade()) {
+					if (isToDownload()) {
 						if (!Utils.isUrl(activityEntity.getUrl())) {
 							Toast.makeText(EventActivity.this, "参与连接无效！", Toast.LENGTH_SHORT).show();
 							break;
 						}
 						isAddIn = true;
-						opIe(activityEntity.getUrl());
+						openInBrowser(activityEntity.getUrl());
 					} else {
 						if (event_webview != null) {
 							if (!Utils.isUrl(activityEntity.getUrl())) {
@@ -201,7 +188,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
 								break;
 							}
 							isAddIn = true;
-							opWeb(activityEntity.getUrl());
+							openInWebView(activityEntity.getUrl());
 						}
 					}
 				}
@@ -257,7 +244,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
 			activityEntity = (ActivityEntity) getIntent().getExtras().getSerializable("ActivityEntity");
 			if (activityEntity != null && (DiscoveredFragment.map.get(activityEntity.getActivityId()) != null
 					|| ExclusiveFragment.point_map.get(activityEntity.getActivityId()) != null)) {
-				isEvent = true;
+				isJoined = true;
 			}
 			// Throws if the extra held no entity.
 			Log.d("tt", activityEntity.toString());
@@ -271,12 +258,12 @@ public class EventActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		// Runs on return from the outside link opened in case 4: rewards the points once, then
-		// isEvent blocks repeats for this activity.
+		// isJoined blocks repeats for this activity.
 		if (isAddIn) {
-			if (activityEntity != null && activityEntity.getPoints() != 0 && !isEvent) {
+			if (activityEntity != null && activityEntity.getPoints() != 0 && !isJoined) {
 				Toast.makeText(EventActivity.this, "本次参与增加" + activityEntity.getPoints() + "in值",
 						Toast.LENGTH_SHORT).show();
-				isEvent = true;
+				isJoined = true;
 			}
 			isAddIn = false;
 		}
@@ -370,8 +357,8 @@ public class EventActivity extends Activity implements View.OnClickListener {
 		// 活动已结束时禁用参与按钮
 		if (activityEntity != null && activityEntity.getEndTime() != null) {
 			try {
-				long lfalg = new Date(System.currentTimeMillis()).getTime();
-				if (lfalg >= Long.parseLong(activityEntity.getEndTime())) {
+				long now = System.currentTimeMillis();
+				if (now >= Long.parseLong(activityEntity.getEndTime())) {
 					btn_event_partake.setBackgroundColor(Color.parseColor("#cccccc"));
 					btn_event_partake.setText("已结束");
 					btn_event_partake.setEnabled(false);
@@ -475,8 +462,8 @@ public class EventActivity extends Activity implements View.OnClickListener {
 		// 活动已结束时禁用参与按钮
 		if (btn_event_partake != null && activityEntity != null && activityEntity.getEndTime() != null) {
 			try {
-				long lfalg = new Date(System.currentTimeMillis()).getTime();
-				if (lfalg >= Long.parseLong(activityEntity.getEndTime())) {
+				long now = System.currentTimeMillis();
+				if (now >= Long.parseLong(activityEntity.getEndTime())) {
 					btn_event_partake.setBackgroundColor(Color.parseColor("#cccccc"));
 					btn_event_partake.setText("已结束");
 					btn_event_partake.setEnabled(false);
@@ -562,7 +549,6 @@ public class EventActivity extends Activity implements View.OnClickListener {
 		// id and type query is built for the title, content and site links.
 		ShareSDK.initSDK(this);
 		OnekeyShare oks = new OnekeyShare();
-		getString(R.string.app_name);
 		// title标题
 		oks.setTitle(activityEntity.getTitle());
 		// titleUrl是标题的网络链接
@@ -585,7 +571,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
 		oks.show(this);
 	}
 
-	private void opIe(String url) {
+	private void openInBrowser(String url) {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
 		Uri content_url = Uri.parse(url);
@@ -593,7 +579,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
 		startActivity(intent);
 	}
 
-	private void opWeb(String url) {
+	private void openInWebView(String url) {
 		// The URL travels through a static field, not an Intent extra, so it must be set before
 		// startActivity.
 		WebShowActivity.url = url;
@@ -658,7 +644,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
 		return activityEntity.getTouristAllow() == 0;
 	}
 
-	public boolean isToDonwloade() {
+	public boolean isToDownload() {
 		return activityEntity.getCategory() == 1;
 	}
 
@@ -666,11 +652,11 @@ public class EventActivity extends Activity implements View.OnClickListener {
 	 * Guest path: opens the activity link without a server partake call, so no points are
 	 * recorded.
 	 */
-	public void notLoingToIe() {
+	public void partakeAsGuest() {
 
-		if (isToDonwloade()) {
+		if (isToDownload()) {
 			if (Utils.isUrl(activityEntity.getUrl())) {
-				opIe(activityEntity.getUrl());
+				openInBrowser(activityEntity.getUrl());
 			} else {
 				Toast.makeText(this, "参与连接无效！", Toast.LENGTH_SHORT).show();
 			}
@@ -678,7 +664,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
 		} else {
 			if (event_webview != null) {
 				if (Utils.isUrl(activityEntity.getUrl())) {
-					opWeb(activityEntity.getUrl());
+					openInWebView(activityEntity.getUrl());
 				} else {
 					Toast.makeText(this, "参与连接无效！", Toast.LENGTH_SHORT).show();
 				}
@@ -690,7 +676,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
 	 * First join goes straight to partake. A repeat join with non-zero points first asks: type 0
 	 * warns the points cost again, other types warn no points are given.
 	 */
-	public void loingToIe() {
+	public void partakeLoggedIn() {
 		if (DiscoveredFragment.map.get(activityEntity.getActivityId()) == null
 				&& ExclusiveFragment.point_map.get(activityEntity.getActivityId()) == null) {
 			partake();
@@ -743,13 +729,13 @@ public class EventActivity extends Activity implements View.OnClickListener {
 		if (isToLogin()) {
 			// 非游客可参与
 			if (Account.isLogin()) {
-				loingToIe();
+				partakeLoggedIn();
 			} else {
 				startActivity(new Intent(this, UserLoginActivity.class));
 			}
 		} else {
 			if (Account.isLogin()) {
-				loingToIe();
+				partakeLoggedIn();
 			} else {
 				new AlertDialog.Builder(this)
 						.setTitle("提示")// 系统提供的提示框
@@ -764,7 +750,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								notLoingToIe();
+								partakeAsGuest();
 							}
 						}).show();
 			}
@@ -981,7 +967,7 @@ public class EventActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onPause() {
 		if (adapter != null) {
-			adapter.clearButtn();
+			adapter.clearChecks();
 		}
 		// The static strings list is cleared on every pause, so any selections stored in it do not
 		// outlive the screen.

@@ -538,7 +538,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 					strRe += ",";
 				}
 			}
-			adapter.clearButtn();
+			adapter.clearChecks();
 			if(strRe.length() > 0){
 				tv_profession.setText(strRe);
 				modify( null ,  1 ,  false , null , strRe );
@@ -554,7 +554,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 	protected void onPause() {
 		// Clears selections on leaving, so a half-made profession choice does not carry over.
 		if(adapter != null){
-			adapter.clearButtn();
+			adapter.clearChecks();
 		}
 		strings.clear();
 		super.onPause();
