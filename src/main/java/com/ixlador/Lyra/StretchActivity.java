@@ -53,8 +53,6 @@ public class StretchActivity extends Activity {
 		mPopWindow.setBackgroundDrawable(new BitmapDrawable());
 		
 		
-		LayoutInflater.from(this).inflate(
-				R.layout.activity_main, null);
 		// The -150 x offset shifts the popup left of the anchor's left edge, in pixels rather than
 		// dp.
 		mPopWindow.showAsDropDown(xiala, -150,0);

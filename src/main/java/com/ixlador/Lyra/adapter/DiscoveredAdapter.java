@@ -45,9 +45,9 @@ public class DiscoveredAdapter extends BaseAdapter {
 	 */
 	public Handler handler;
 
-	public DiscoveredAdapter(Context Context, List<ActivityEntity> list) {
+	public DiscoveredAdapter(Context context, List<ActivityEntity> list) {
 		this.list = list;
-		context = Context;
+		this.context = context;
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {

@@ -32,7 +32,6 @@ import com.squareup.picasso.Picasso;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -52,9 +51,9 @@ public class ExclusiveListAdapter extends BaseAdapter {
 
 	public Handler handler;
 
-	public ExclusiveListAdapter(Context Context, List<ActivityEntity> list) {
+	public ExclusiveListAdapter(Context context, List<ActivityEntity> list) {
 		this.list = list;
-		context = Context;
+		this.context = context;
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -105,19 +104,19 @@ public class ExclusiveListAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup arg2) {
 		ViewHolder holder = null;
 		// Created for every row, but only filled in for the banner row; holder stays null for it.
-		ViewHolder2 holder2 = new ViewHolder2();
+		BannerViewHolder bannerHolder = new BannerViewHolder();
 
 		// The first row is the banner pager, all other rows are activity items
-		int myType = 0;
+		int rowType = 0;
 		if (position == 0) {
-			myType = 1;
+			rowType = 1;
 		} else {
-			myType = 0;
+			rowType = 0;
 		}
 
 		LayoutInflater inflater = LayoutInflater.from(context);
 
-		switch (myType) {
+		switch (rowType) {
 		default:
 			break;
 		case 0:
@@ -137,18 +136,18 @@ public class ExclusiveListAdapter extends BaseAdapter {
 			break;
 		case 1:
 			convertView = inflater.inflate(R.layout.exclusive_list_item2, null);
-			holder2.mPicsviewpager = (AutoScrollViewPager) convertView
+			bannerHolder.picsViewPager = (AutoScrollViewPager) convertView
 					.findViewById(R.id.picsviewpager);
-			holder2.circlePageIndicator = (LinearLayout) convertView
+			bannerHolder.circlePageIndicator = (LinearLayout) convertView
 					.findViewById(R.id.indicator);
 
-			picsView = holder2.mPicsviewpager;
-			convertView.setTag(holder2);
+			picsView = bannerHolder.picsViewPager;
+			convertView.setTag(bannerHolder);
 
 			break;
 		}
 
-		switch (myType) {
+		switch (rowType) {
 		default:
 			break;
 		case 0:
@@ -192,14 +191,14 @@ public class ExclusiveListAdapter extends BaseAdapter {
 
 				try {
 					// Current time in epoch milliseconds; getEndTime is parsed as the same unit.
-					long lfalg = new Date(System.currentTimeMillis()).getTime();
+					long now = System.currentTimeMillis();
 
 					// A non-numeric end time makes parseLong throw, and the catch clears the time
 					// text.
-					if (lfalg < Long.parseLong(list.get(position).getEndTime())) {
+					if (now < Long.parseLong(list.get(position).getEndTime())) {
 						holder.time
 								.setText(""
-										+ DateUtils.getEntTimeForNow(lfalg,
+										+ DateUtils.getEntTimeForNow(now,
 												Long.parseLong(list.get(position)
 														.getEndTime()))
 										+ "\u5929\u540e\u7ed3\u675f");
@@ -278,7 +277,7 @@ public class ExclusiveListAdapter extends BaseAdapter {
 					params.leftMargin = Utils.dip2px(context, 4);
 				else
 					point.setBackgroundResource(R.drawable.point_selected);
-				holder2.circlePageIndicator.addView(point, params);
+				bannerHolder.circlePageIndicator.addView(point, params);
 			}
 
 			List<BannerEntity> imageIdList = new ArrayList<BannerEntity>();
@@ -294,7 +293,7 @@ public class ExclusiveListAdapter extends BaseAdapter {
 			}
 			ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter(context, imageIdList);
 			imagePagerAdapter.setInfiniteLoop(true);
-			holder2.mPicsviewpager
+			bannerHolder.picsViewPager
 					.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 						public void onPageSelected(int position) {
 							// Returns early on zero banners so the modulo below cannot divide by
@@ -305,10 +304,10 @@ public class ExclusiveListAdapter extends BaseAdapter {
 							// 7 with 3 banners selects dot 1.
 							position = position
 									% ExclusiveFragment.bannerEntities.size();
-							int count = holder2.circlePageIndicator
+							int count = bannerHolder.circlePageIndicator
 									.getChildCount();
 							for (int i = 0; i < count; i++) {
-								View view = holder2.circlePageIndicator
+								View view = bannerHolder.circlePageIndicator
 										.getChildAt(i);
 								view.setBackgroundResource(position == i ? R.drawable.point_selected
 										: R.drawable.point_normal);
@@ -321,10 +320,10 @@ public class ExclusiveListAdapter extends BaseAdapter {
 						}
 					});
 
-			holder2.mPicsviewpager.setAdapter(imagePagerAdapter);
+			bannerHolder.picsViewPager.setAdapter(imagePagerAdapter);
 			// Auto-scroll interval in milliseconds, so a new page every 3 seconds.
-			holder2.mPicsviewpager.setInterval(3000);
-			holder2.mPicsviewpager.startAutoScroll();
+			bannerHolder.picsViewPager.setInterval(3000);
+			bannerHolder.picsViewPager.startAutoScroll();
 
 			break;
 		}
@@ -344,8 +343,8 @@ public class ExclusiveListAdapter extends BaseAdapter {
 		public ListRoundImageView iv_ex_list;
 	}
 
-	public final class ViewHolder2 {
-		public AutoScrollViewPager mPicsviewpager;
+	public final class BannerViewHolder {
+		public AutoScrollViewPager picsViewPager;
 		public LinearLayout circlePageIndicator;
 	}
 

@@ -55,8 +55,8 @@ public class IntegralMallListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		IntegralMallEntity entity = list.get(position);
-		if (entity != null && entity.getDid() != 0) {
-			holder.image.setImageResource(entity.getDid());
+		if (entity != null && entity.getDrawableId() != 0) {
+			holder.image.setImageResource(entity.getDrawableId());
 		} else {
 			holder.image.setImageDrawable(null);
 		}

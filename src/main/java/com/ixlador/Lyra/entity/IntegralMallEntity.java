@@ -13,7 +13,7 @@ public class IntegralMallEntity {
 
 	private String integral;
 
-	private int did;
+	private int drawableId;
 
 	public void setId(int id) {
 		this.id = id;
@@ -35,12 +35,12 @@ public class IntegralMallEntity {
 		this.integral = integral;
 	}
 
-	public int getDid() {
-		return did;
+	public int getDrawableId() {
+		return drawableId;
 	}
 
-	public void setDid(int did) {
-		this.did = did;
+	public void setDrawableId(int drawableId) {
+		this.drawableId = drawableId;
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class IntegralMallEntity {
 		return "IntegralMallEntity [id=" + id
 				+ ", content=" + content
 				+ ", integral=" + integral
-				+ ", did=" + did + "]";
+				+ ", drawableId=" + drawableId + "]";
 	}
 
 }

@@ -28,7 +28,7 @@ public class IntegralMallActivity extends Activity implements View.OnClickListen
 	private View mall_title;
 	private ImageView tv_back;
 	private ListView listView;
-	private List<IntegralMallEntity> centerEntities;
+	private List<IntegralMallEntity> mallEntities;
 	private IntegralMallListAdapter adapter;
 	private LinearLayout ll_integral_record;
 	private RelativeLayout rl_integral_bg;
@@ -59,37 +59,37 @@ public class IntegralMallActivity extends Activity implements View.OnClickListen
 	 * the adapter shows them as given, not as numbers.
 	 */
 	private void initData() {
-		centerEntities = new ArrayList<IntegralMallEntity>();
+		mallEntities = new ArrayList<IntegralMallEntity>();
 		
-		IntegralMallEntity centerEntity = new IntegralMallEntity();
-		centerEntity.setId(0);
-		centerEntity.setContent("三网通话费100元");
-		centerEntity.setIntegral("18000");
-		centerEntity.setDid(R.drawable.huafei);
-		centerEntities.add(centerEntity);
+		IntegralMallEntity mallEntity = new IntegralMallEntity();
+		mallEntity.setId(0);
+		mallEntity.setContent("三网通话费100元");
+		mallEntity.setIntegral("18000");
+		mallEntity.setDrawableId(R.drawable.huafei);
+		mallEntities.add(mallEntity);
 		
-		IntegralMallEntity centerEntity1 = new IntegralMallEntity();
-		centerEntity1.setId(1);
-		centerEntity1.setContent("三网通话费50元");
-		centerEntity1.setIntegral("10000");
-		centerEntity1.setDid(R.drawable.huafei);
-		centerEntities.add(centerEntity1);
+		IntegralMallEntity mallEntity1 = new IntegralMallEntity();
+		mallEntity1.setId(1);
+		mallEntity1.setContent("三网通话费50元");
+		mallEntity1.setIntegral("10000");
+		mallEntity1.setDrawableId(R.drawable.huafei);
+		mallEntities.add(mallEntity1);
 		
-		IntegralMallEntity centerEntity2 = new IntegralMallEntity();
-		centerEntity2.setId(2);
-		centerEntity2.setContent("三网通流量500M");
-		centerEntity2.setIntegral("8000");
-		centerEntity2.setDid(R.drawable.liuliang);
-		centerEntities.add(centerEntity2);
+		IntegralMallEntity mallEntity2 = new IntegralMallEntity();
+		mallEntity2.setId(2);
+		mallEntity2.setContent("三网通流量500M");
+		mallEntity2.setIntegral("8000");
+		mallEntity2.setDrawableId(R.drawable.liuliang);
+		mallEntities.add(mallEntity2);
 		
-		IntegralMallEntity centerEntity3 = new IntegralMallEntity();
-		centerEntity3.setId(3);
-		centerEntity3.setContent("三网通流量300M");
-		centerEntity3.setIntegral("5000");
-		centerEntity3.setDid(R.drawable.liuliang);
-		centerEntities.add(centerEntity3);
+		IntegralMallEntity mallEntity3 = new IntegralMallEntity();
+		mallEntity3.setId(3);
+		mallEntity3.setContent("三网通流量300M");
+		mallEntity3.setIntegral("5000");
+		mallEntity3.setDrawableId(R.drawable.liuliang);
+		mallEntities.add(mallEntity3);
 				
-		adapter = new IntegralMallListAdapter(this, centerEntities);
+		adapter = new IntegralMallListAdapter(this, mallEntities);
 		listView.setAdapter(adapter);
 	}
 

@@ -150,13 +150,13 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 	}
 	public static List<ReportReasonEntity> entities = new ArrayList<ReportReasonEntity>();
 	private static String TAG = PersonalActivity.class.getSimpleName();
-	int reportCount;
+	int professionCount;
 	/**
 	 * 获取职业
 	 */
 	private void getProfessions() {
-		if(reportCount < 3){
-			reportCount ++;
+		if(professionCount < 3){
+			professionCount ++;
 			JxHttpRequest jxHttpRequest = new JxHttpRequest(this);
 			jxHttpRequest.professions(new StringTaskHandler() {
 				
@@ -305,9 +305,8 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 			
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Key code 66 is KEYCODE_ENTER. It hides the keyboard and saves the trimmed
-				// nickname.
-				if(keyCode == 66){
+				// Enter hides the keyboard and saves the trimmed nickname.
+				if(keyCode == KeyEvent.KEYCODE_ENTER){
 					if(event.getAction() != KeyEvent.ACTION_DOWN) return true;
 					String nickName = my_nickname.getText().toString().trim();
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -531,17 +530,17 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 			canOperate = true;
 			rl_profession.setVisibility(View.GONE);
 			// Joins the selected professions with commas. Nothing is saved when none are selected.
-			String strRe = "";
+			String professions = "";
 			for(int i = 0 ; i < strings.size() ; i++){
-				strRe += strings.get(i);
+				professions += strings.get(i);
 				if(i != strings.size() -1){
-					strRe += ",";
+					professions += ",";
 				}
 			}
 			adapter.clearChecks();
-			if(strRe.length() > 0){
-				tv_profession.setText(strRe);
-				modify( null ,  1 ,  false , null , strRe );
+			if(professions.length() > 0){
+				tv_profession.setText(professions);
+				modify( null ,  1 ,  false , null , professions );
 			}
 			
 			break;

@@ -56,7 +56,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 	 * 1 while the countdown is running, 0 otherwise; the phone watcher checks it so typing cannot
 	 * re-enable the code button mid-countdown.
 	 */
-	private int falg = 0;
+	private int countingDown = 0;
 	
 	/**输入的手机号*/
 	private ClearEditText phoneNumber;
@@ -221,8 +221,8 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 				// count is the number of characters just inserted, so deleting one character from
 				// a non-empty field also lands in the else branch and disables the code button.
 				if(count>0){
-					// Skip re-enabling while the countdown holds falg at 1.
-					if(falg == 0){
+					// Skip re-enabling while the countdown holds countingDown at 1.
+					if(countingDown == 0){
 						userlogin_getsms.setEnabled(true);
 						userlogin_getsms.setClickable(true);
 						userlogin_getsms.setBackgroundResource(R.drawable.rounded_rectangle_blue_border);
@@ -403,9 +403,9 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 						// lets the handler finish the screen.
 						handler.sendEmptyMessage(1);
 						
-						JSONArray json2 = (JSONArray) object.get("activityIds");
-						for (int i = 0; i < json2.length(); i++) {
-							ExclusiveFragment.point_map.put(json2.getLong(i), 1);
+						JSONArray activityIds = (JSONArray) object.get("activityIds");
+						for (int i = 0; i < activityIds.length(); i++) {
+							ExclusiveFragment.point_map.put(activityIds.getLong(i), 1);
 						}
 						
 					}else{
@@ -446,9 +446,9 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
         }  
         @Override  
         public void onFinish() {//计时完毕时触发  
-            // Clearing falg lets the phone watcher enable the button again, and the label changes
+            // Clearing countingDown lets the phone watcher enable the button again, and the label changes
             // to ask for a new code.
-            falg = 0;
+            countingDown = 0;
             userlogin_getsms.setBackgroundResource(R.drawable.rounded_rectangle_blue_border);
         	userlogin_getsms.setTextColor(Color.parseColor("#84d8d0"));
             userlogin_getsms.setText("重新验证");  
@@ -457,9 +457,9 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
         }  
         @Override  
         public void onTick(long millisUntilFinished){//计时过程显示  
-        	// Set on each tick, so falg stays 1 for the whole countdown; for example 45000 ms left
+        	// Set on each tick, so countingDown stays 1 for the whole countdown; for example 45000 ms left
         	// shows 45 seconds.
-        	falg = 1;
+        	countingDown = 1;
         	userlogin_getsms.setBackgroundResource(R.drawable.rounded_rectangle_gray_border);
         	userlogin_getsms.setTextColor(Color.parseColor("#999999"));
         	userlogin_getsms.setClickable(false);  
