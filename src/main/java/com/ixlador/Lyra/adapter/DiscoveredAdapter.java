@@ -140,7 +140,7 @@ public class DiscoveredAdapter extends BaseAdapter {
 		}
 
 		// Unlike the checks above, this line and the next assume the entity is non-null.
-		holder.time.setText(Utils.getW(list.get(position).getPartakeNum()) + "\u4eba\u53c2\u4e0e");
+		holder.time.setText(Utils.formatCount(list.get(position).getPartakeNum()) + "\u4eba\u53c2\u4e0e");
 
 		holder.tv_dis_point.setText("in\u503c+" + list.get(position).getPoints());
 

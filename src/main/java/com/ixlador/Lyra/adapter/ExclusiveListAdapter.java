@@ -198,7 +198,7 @@ public class ExclusiveListAdapter extends BaseAdapter {
 					if (now < Long.parseLong(list.get(position).getEndTime())) {
 						holder.time
 								.setText(""
-										+ DateUtils.getEntTimeForNow(now,
+										+ DateUtils.getDaysBetween(now,
 												Long.parseLong(list.get(position)
 														.getEndTime()))
 										+ "\u5929\u540e\u7ed3\u675f");

@@ -311,8 +311,8 @@ public class EventActivity extends Activity implements View.OnClickListener {
 		}
 		tv_event_partakenum = (TextView) findViewById(R.id.tv_event_partakenum);
 		if (activityEntity != null) {
-			// Utils.getW formats the count here, while initData prints the raw number.
-			tv_event_partakenum.setText(Utils.getW(activityEntity.getPartakeNum()) + "人参与");
+			// Utils.formatCount formats the count here, while initData prints the raw number.
+			tv_event_partakenum.setText(Utils.formatCount(activityEntity.getPartakeNum()) + "人参与");
 		} else {
 			tv_event_partakenum.setText("0人参与");
 		}

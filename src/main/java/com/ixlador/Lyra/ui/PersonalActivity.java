@@ -413,7 +413,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 		
 		tv_birthday = (TextView) findViewById(R.id.tv_birthday);
 		if(Account.memberEntity.getBirthday() != null && Account.memberEntity.getBirthday().length() > 0){
-			tv_birthday.setText(Utils.getCurrentTime2(Long.parseLong(Account.memberEntity.getBirthday())));
+			tv_birthday.setText(Utils.formatDate(Long.parseLong(Account.memberEntity.getBirthday())));
 		}else{
 			tv_birthday.setText("");
 		}
@@ -429,9 +429,9 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 		int d = 9;
 		try {
 			// An empty or unparsable birthday throws into the empty catch and leaves the defaults
-			// in place. Parsing expects getCurrentTime2 to give year-month-day split by '-'.
+			// in place. Parsing expects formatDate to give year-month-day split by '-'.
 			if(Account.memberEntity.getBirthday() != null || Account.memberEntity.getBirthday().length() > 0){
-				String[] s = Utils.getCurrentTime2(Long.parseLong(Account.memberEntity.getBirthday())).split("-");
+				String[] s = Utils.formatDate(Long.parseLong(Account.memberEntity.getBirthday())).split("-");
 				y = Integer.parseInt(s[0]);
 				m = Integer.parseInt(s[1]);
 				d = Integer.parseInt(s[2]);

@@ -61,12 +61,12 @@ public class Account {
         // A missing entry or JSON that parses to null leaves memberEntity unchanged rather than
         // clearing it.
         String user = mySharedPreferences.getString("user", null);
-        MemberEntity user2 = null;
+        MemberEntity savedUser = null;
         if (user != null) {
-            user2 = gson.fromJson(user, MemberEntity.class);
+            savedUser = gson.fromJson(user, MemberEntity.class);
         }
-        if (user2 != null) {
-            memberEntity = user2;
+        if (savedUser != null) {
+            memberEntity = savedUser;
         }
     }
 
@@ -87,12 +87,12 @@ public class Account {
         SharedPreferences mySharedPreferences = ctx.getSharedPreferences(
                 "account", Activity.MODE_PRIVATE);
         String point = mySharedPreferences.getString("point", null);
-        PointDetail point2 = null;
+        PointDetail savedPoint = null;
         if (point != null) {
-            point2 = gson.fromJson(point, PointDetail.class);
+            savedPoint = gson.fromJson(point, PointDetail.class);
         }
-        if (point2 != null) {
-            pointDetail = point2;
+        if (savedPoint != null) {
+            pointDetail = savedPoint;
         }
     }
 

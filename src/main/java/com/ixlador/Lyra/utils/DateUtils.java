@@ -18,11 +18,10 @@ public class DateUtils {
     public static final String DEFAULT_HOUR = "H";
     public static final String DEFAULT_DATETIME_HYPHEN_FORMAT = "yyyy-MM-dd HH:mm:ss";
     public static final String DEFAULT_DATETIME_HYPHEN_FORMAT_LONG = "yyyy-MM-dd HH:mm:ss.SSS";
-    private static final String yyyyMMddHHmmss = "yyyy-MM-dd HH:mm:ss";
 
     public static String formatTime(String time) {
         Date date = new Date(Long.parseLong(time));// 由毫秒时间戳创建时间对象
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// 设置时间的显示格式
+        SimpleDateFormat df = new SimpleDateFormat(DEFAULT_DATETIME_HYPHEN_FORMAT);// 设置时间的显示格式
         return df.format(date);
     }
     /**
@@ -102,7 +101,7 @@ public class DateUtils {
      * @param date2
      * @return
      */
-    public static long getEntTimeForNow(long date1, long date2) {
+    public static long getDaysBetween(long date1, long date2) {
         long result = 1;
         try {
 
@@ -115,14 +114,14 @@ public class DateUtils {
         } else {
             secondsDelta = Math.abs(timeDelta);
         }
-        // Example: 90000 seconds gives Days 1, and since that is over 86400 the result is 2; any
+        // Example: 90000 seconds gives days 1, and since that is over 86400 the result is 2; any
         // nonzero gap up to one day gives 1, and a gap of zero gives 0.
-        long Days = secondsDelta / (24*60*60);
-        Log.d("tt","days"+Days);
+        long days = secondsDelta / (24*60*60);
+        Log.d("tt","days"+days);
             Log.d("tt", "secondsDelta"+secondsDelta);
             if (secondsDelta > 24 * 60 * 60)
             {
-            result = Days + 1;
+            result = days + 1;
         }
         else if(secondsDelta<=24 * 60 * 60&&secondsDelta>0){
             result=1;
@@ -150,7 +149,7 @@ public class DateUtils {
         Date preDate = null;
 
         int amPm = judgeTimeAMPM(nowTime, type);
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// 设置时间的显示格式
+        SimpleDateFormat df = new SimpleDateFormat(DEFAULT_DATETIME_HYPHEN_FORMAT);// 设置时间的显示格式
         if (type == 1) {
             try {
                 // On a parse failure preDate stays null and the formatting below throws.
@@ -173,13 +172,13 @@ public class DateUtils {
 
         SimpleDateFormat monthFormatter = new SimpleDateFormat("MM月dd日");
         SimpleDateFormat hourFormatter = new SimpleDateFormat("HH:mm");// 设置时间的显示格式
-        String montnTime = monthFormatter.format(preDate);
+        String monthTime = monthFormatter.format(preDate);
         String hourTime = hourFormatter.format(preDate);
         if (diffTime >= 48) { // 超过48H 则时间精准到日
             if (amPm == 0) {
-                time = montnTime + " 上午" + hourTime;
+                time = monthTime + " 上午" + hourTime;
             } else {
-                time = montnTime + " 下午" + hourTime;
+                time = monthTime + " 下午" + hourTime;
             }
         } else {
             // If more time has passed than since midnight today, the given time belongs to an
@@ -212,23 +211,22 @@ public class DateUtils {
      * @param type 1 时间类型是 yyyy-MM-dd HH:mm:ss, 2 毫秒时间戳
      */
     private static int judgeTimeAMPM(String time, int type) {
-        int AMPM = 0;
+        int amPm = 0;
         Calendar mCalendar = Calendar.getInstance();
 
         if (type == 1) {
             // A parse failure returns null here, so getTime throws NullPointerException.
-            Date date1 = parseDateByPattern(time, yyyyMMddHHmmss);
+            Date date1 = parseDateByPattern(time, DEFAULT_DATETIME_HYPHEN_FORMAT);
             long time1 = date1.getTime();
             mCalendar.setTimeInMillis(time1);
         } else {
             mCalendar.setTimeInMillis(Long.parseLong(time));
         }
 
-        mCalendar.get(Calendar.HOUR);
         // AM_PM is 0 for AM and 1 for PM, in the default time zone.
-        AMPM = mCalendar.get(Calendar.AM_PM);
+        amPm = mCalendar.get(Calendar.AM_PM);
 
-        if (AMPM == 0) {
+        if (amPm == 0) {
             return 0;
         } else {
             return 1;

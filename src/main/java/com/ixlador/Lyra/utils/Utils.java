@@ -55,7 +55,7 @@ public class Utils {
 	/**
 	 * 日期，格式 yyyy-MM-dd
 	 */
-	public static String getCurrentTime2(long time) {
+	public static String formatDate(long time) {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(time));
 	}
 
@@ -71,7 +71,7 @@ public class Utils {
 	/**
 	 * 人数显示：一万以下原样，一万及以上以“万”为单位保留一位小数
 	 */
-	public static String getW(int count) {
+	public static String formatCount(int count) {
 		if (count < 10000) {
 			return String.valueOf(count);
 		}

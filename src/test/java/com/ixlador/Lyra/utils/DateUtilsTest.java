@@ -17,13 +17,13 @@ public class DateUtilsTest {
 	private static final long HOUR = 3600 * 1000L;
 
 	@Test
-	public void getEntTimeForNowCountsStartedDays() {
+	public void getDaysBetweenCountsStartedDays() {
 		long now = System.currentTimeMillis();
-		assertEquals(0, DateUtils.getEntTimeForNow(now, now));
-		assertEquals(1, DateUtils.getEntTimeForNow(now, now + 1000));
-		assertEquals(1, DateUtils.getEntTimeForNow(now, now + 24 * HOUR));
-		assertEquals(2, DateUtils.getEntTimeForNow(now, now + 25 * HOUR));
-		assertEquals(2, DateUtils.getEntTimeForNow(now + 25 * HOUR, now));
+		assertEquals(0, DateUtils.getDaysBetween(now, now));
+		assertEquals(1, DateUtils.getDaysBetween(now, now + 1000));
+		assertEquals(1, DateUtils.getDaysBetween(now, now + 24 * HOUR));
+		assertEquals(2, DateUtils.getDaysBetween(now, now + 25 * HOUR));
+		assertEquals(2, DateUtils.getDaysBetween(now + 25 * HOUR, now));
 	}
 
 	@Test

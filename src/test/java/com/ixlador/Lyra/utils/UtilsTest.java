@@ -24,10 +24,10 @@ public class UtilsTest {
 	}
 
 	@Test
-	public void getWShowsTenThousandsIn万() {
-		assertEquals("9999", Utils.getW(9999));
-		assertEquals("1.0万", Utils.getW(10000));
-		assertEquals("1.2万", Utils.getW(12345));
+	public void formatCountShowsTenThousandsIn万() {
+		assertEquals("9999", Utils.formatCount(9999));
+		assertEquals("1.0万", Utils.formatCount(10000));
+		assertEquals("1.2万", Utils.formatCount(12345));
 	}
 
 	@Test
@@ -41,11 +41,11 @@ public class UtilsTest {
 	}
 
 	@Test
-	public void getCurrentTime2GivesYearMonthDaySplitByHyphens() {
+	public void formatDateGivesYearMonthDaySplitByHyphens() {
 		Calendar c = Calendar.getInstance();
 		c.clear();
 		c.set(1990, Calendar.MAY, 7);
-		String[] s = Utils.getCurrentTime2(c.getTimeInMillis()).split("-");
+		String[] s = Utils.formatDate(c.getTimeInMillis()).split("-");
 		assertEquals("1990", s[0]);
 		assertEquals(5, Integer.parseInt(s[1]));
 		assertEquals(7, Integer.parseInt(s[2]));
