@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: EventActivity shows, joins and reports an activity. */
+/** EventActivity shows, joins and reports an activity. */
 @RunWith(RobolectricTestRunner.class)
 public class EventJobTest {
 	private static int counter;

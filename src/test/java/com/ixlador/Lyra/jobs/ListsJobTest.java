@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs 2 and 3: the Exclusive and Discovered lists in MainActivity. */
+/** The Exclusive and Discovered lists in MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsJobTest {
 	private static int counter;

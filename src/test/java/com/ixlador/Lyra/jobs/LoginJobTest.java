@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 (login) and 14 (network client calls not reached by the screens). */
+/** Login, and the network client calls the screens do not reach. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 	private static int counter;

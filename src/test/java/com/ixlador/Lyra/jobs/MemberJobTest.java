@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6-9: user tab, personal info, address, points detail, expired login. */
+/** User tab, personal info, address, points detail, expired login. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberJobTest {
 	private static int counter;
