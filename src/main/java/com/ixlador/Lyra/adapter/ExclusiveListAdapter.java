@@ -280,18 +280,18 @@ public class ExclusiveListAdapter extends BaseAdapter {
 				bannerHolder.circlePageIndicator.addView(point, params);
 			}
 
-			List<BannerEntity> imageIdList = new ArrayList<BannerEntity>();
+			List<BannerEntity> banners = new ArrayList<BannerEntity>();
 			if (ExclusiveFragment.bannerEntities != null
 					&& ExclusiveFragment.bannerEntities.size() > 0) {
 				for (int i = 0; i < ExclusiveFragment.bannerEntities.size(); i++) {
-					imageIdList.add(ExclusiveFragment.bannerEntities.get(i));
+					banners.add(ExclusiveFragment.bannerEntities.get(i));
 				}
 			} else {
 				// With no banners a single empty BannerEntity is used so the pager still has one
 				// page to show.
-				imageIdList.add(new BannerEntity());
+				banners.add(new BannerEntity());
 			}
-			ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter(context, imageIdList);
+			ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter(context, banners);
 			imagePagerAdapter.setInfiniteLoop(true);
 			bannerHolder.picsViewPager
 					.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

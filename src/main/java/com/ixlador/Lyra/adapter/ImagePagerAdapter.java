@@ -25,18 +25,18 @@ import java.util.Map;
 public class ImagePagerAdapter extends RecyclingPagerAdapter {
 
 	private Context context;
-	private List<BannerEntity> imageIdList;
+	private List<BannerEntity> banners;
 
 	/**
-	 * Taken once at construction; later changes to imageIdList are not seen by getPosition.
+	 * Taken once at construction; later changes to banners are not seen by getPosition.
 	 */
 	private int size;
 	private boolean isInfiniteLoop;
 
-	public ImagePagerAdapter(Context context, List<BannerEntity> imageIdList) {
+	public ImagePagerAdapter(Context context, List<BannerEntity> banners) {
 		this.context = context;
-		this.imageIdList = imageIdList;
-		this.size = ListUtils.getSize(imageIdList);
+		this.banners = banners;
+		this.size = ListUtils.getSize(banners);
 		isInfiniteLoop = false;
 	}
 
@@ -44,7 +44,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 	public int getCount() {
 		// Infinite loop
 		return isInfiniteLoop ? Integer.MAX_VALUE : ListUtils
-				.getSize(imageIdList);
+				.getSize(banners);
 	}
 
 	/**
@@ -67,23 +67,23 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 				Log.i("TAG", "position " + position);
 				Log.d("tt ExclusiveFragment.bannerEntities.size()", ExclusiveFragment.bannerEntities.size()+"");
 				Log.d("tt position", position+"");
-				int po = getPosition(position);
-				Log.d("tt po", po+"");
+				int index = getPosition(position);
+				Log.d("tt index", index+"");
 				// The target banner is chosen by wrapping with the current banner count, which can
 				// differ from the list size this adapter was built with.
 				if (ExclusiveFragment.bannerEntities.size() != 0) {
-					po = position%ExclusiveFragment.bannerEntities.size();
+					index = position%ExclusiveFragment.bannerEntities.size();
 				}
-				if (ExclusiveFragment.bannerEntities.size() > po) {
+				if (ExclusiveFragment.bannerEntities.size() > index) {
 					Intent intent = new Intent(context, EventActivity.class);
-					Log.i("entry", ExclusiveFragment.bannerEntities.get(po).getActivityId()+"");
+					Log.i("entry", ExclusiveFragment.bannerEntities.get(index).getActivityId()+"");
 					intent.putExtra("type", 0);
 					for (Map.Entry<String,ActivityEntity> entry:ExclusiveFragment.map.entrySet()) {
 						Log.i("entry", "key= "+entry.getKey()+" and value= "+entry.getValue().toString());
 					}
 					// Passes the banner's activity id as text under "get" rather than a whole
 					// ActivityEntity.
-					intent.putExtra("get", ExclusiveFragment.bannerEntities.get(po).getActivityId()+"");
+					intent.putExtra("get", ExclusiveFragment.bannerEntities.get(index).getActivityId()+"");
 					context.startActivity(intent);
 				}
 				
@@ -92,11 +92,11 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 		holder.imageView.setImageResource(R.drawable.banner_default);
 		holder.imageView.setScaleType(ImageView.ScaleType.CENTER);
 		try {
-			if((imageIdList.get(getPosition(position)).getImageUrl().substring(0, 7)).compareTo("http://")==0 ||
-			(imageIdList.get(getPosition(position)).getImageUrl().substring(0, 8)).compareTo("https://")==0){
+			if((banners.get(getPosition(position)).getImageUrl().substring(0, 7)).compareTo("http://")==0 ||
+			(banners.get(getPosition(position)).getImageUrl().substring(0, 8)).compareTo("https://")==0){
 				holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				Picasso.with(context)
-				.load(imageIdList.get(getPosition(position)).getImageUrl())
+				.load(banners.get(getPosition(position)).getImageUrl())
 				.error(R.drawable.banner_default)
 				.placeholder(R.drawable.banner_default)
 				.into(holder.imageView);

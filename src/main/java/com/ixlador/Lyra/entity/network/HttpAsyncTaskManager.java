@@ -164,10 +164,10 @@ public class HttpAsyncTaskManager implements Request {
                                 context, post);
                         int statusCode = httpResponse.getStatusLine()
                                 .getStatusCode();
-                        HttpEntity entity2 = httpResponse.getEntity();
+                        HttpEntity responseEntity = httpResponse.getEntity();
                         Log.i(TAG, "请求statusCode>>>" + statusCode);
-                        if (statusCode == HttpStatus.SC_OK && entity2 != null) {
-                            response = NetworkUtils.stream2String(entity2.getContent());
+                        if (statusCode == HttpStatus.SC_OK && responseEntity != null) {
+                            response = NetworkUtils.stream2String(responseEntity.getContent());
                         } else {
                             post.abort();
                         }
