@@ -106,51 +106,16 @@ public class EventActivity extends Activity implements View.OnClickListener {
 			case 2:
 				Toast.makeText(EventActivity.this, "举报成功", Toast.LENGTH_SHORT).show();
 				break;
-			// what=3: the activity was fetched by id in getEvent, so the texts, image, page load
-			// and button state that initView left blank for a null activityEntity are applied here.
+			// what=3: the activity was fetched by id in getEvent, so initData applies the texts, image,
+			// page load and button state that initView left blank for a null activityEntity.
 			case 3:
 				initData();
-				if (activityEntity != null && event_webview != null) {
-					event_webview.loadUrl(JxHttpRequest.EVENT_URL + activityEntity.getActivityId() + "&type="
-							+ activityEntity.getTempletType());
-					event_webview.setWebViewClient(new WebViewClient() {
-						public boolean shouldOverrideUrlLoading(WebView view, String url) {
-							view.loadUrl(url);
-							return true;
-						}
-					});
-				}
 				// An id present in either fragment map marks the activity as already joined, which
 				// later suppresses the points toast in onResume.
 				if (activityEntity != null
 						&& (DiscoveredFragment.map.get(activityEntity.getActivityId()) != null
 								|| ExclusiveFragment.point_map.get(activityEntity.getActivityId()) != null)) {
 					isJoined = true;
-				}
-
-				// 活动已结束时禁用参与按钮
-				if (btn_event_partake != null && activityEntity != null && activityEntity.getEndTime() != null) {
-					try {
-						long now = System.currentTimeMillis();
-						if (now >= Long.parseLong(activityEntity.getEndTime())) {
-							btn_event_partake.setBackgroundColor(Color.parseColor("#cccccc"));
-							btn_event_partake.setText("已结束");
-							btn_event_partake.setEnabled(false);
-						}
-					} catch (Exception e) {
-					}
-				}
-
-				// A template type of 100 or more hides the bottom bar and drops the title's bottom
-				// margin, which assumes ll_event_title sits in a FrameLayout; other parent params
-				// would throw ClassCastException.
-				if (event_bottm_ll != null && ll_event_title != null && activityEntity != null
-						&& activityEntity.getTempletType() >= 100) {
-					event_bottm_ll.setVisibility(View.GONE);
-					android.widget.FrameLayout.LayoutParams layoutParams = (android.widget.FrameLayout.LayoutParams) ll_event_title
-							.getLayoutParams();
-					layoutParams.bottomMargin = 0;
-					ll_event_title.setLayoutParams(layoutParams);
 				}
 				break;
 			// what=4: partake succeeded. The id is recorded in DiscoveredFragment.map so a later
