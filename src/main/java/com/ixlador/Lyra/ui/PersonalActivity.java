@@ -435,16 +435,13 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 				y = Integer.parseInt(s[0]);
 				m = Integer.parseInt(s[1]);
 				d = Integer.parseInt(s[2]);
-				year = y;
-				// DatePicker months are 0-based, while the text shows month+1.
-				monthOfYear = m -1;
-				dayOfMonth = d;
 			}			
 		} catch (Exception e) {
 			
 		}
 		
 		//设置datepPicker
+		// DatePicker months are 0-based, while the text shows month+1.
 		year = y; monthOfYear = m - 1; dayOfMonth = d;
 		dp_select_date.init(y, m - 1, d, new DatePicker.OnDateChangedListener(){ 
 			@Override 

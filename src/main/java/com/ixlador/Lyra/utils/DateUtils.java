@@ -145,7 +145,6 @@ public class DateUtils {
      */
     public static String formatTime(String nowTime, int type) {
         String time;
-        long preMillTime = 0;
         Date preDate = null;
 
         int amPm = judgeTimeAMPM(nowTime, type);
@@ -154,13 +153,11 @@ public class DateUtils {
             try {
                 // On a parse failure preDate stays null and the formatting below throws.
                 preDate = df.parse(nowTime);
-                preMillTime = preDate.getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         } else {
             preDate = new Date(Long.parseLong(nowTime));// 由毫秒时间戳创建时间对象
-            preMillTime = Long.parseLong(nowTime);
         }
         Date nowDate = new Date(System.currentTimeMillis());
         // Seconds since local midnight now; a given time further back than that is from an
